@@ -1,0 +1,32 @@
+package com.priravan.pictalk.common;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+public class SnsUtil {
+	
+	public final static String TAG="SNS";
+	
+	/**
+	 * Uses its own "TensChatSNS" file, mode 0 being private, so SessionManager.logoutUser does not
+	 * clear it.
+	 */
+	public void setAppPreferences(Activity _a, String _key, String _data) {
+		SharedPreferences.Editor pref = _a.getSharedPreferences("TensChatSNS", 0).edit();
+		pref.putString(_key, _data);
+		pref.commit();
+	}
+	
+	public String getAppPreferences(Activity _a, String _key) {
+		SharedPreferences pref = _a.getSharedPreferences("TensChatSNS", 0);
+		// A missing key yields an empty string, never null.
+		String value = pref.getString(_key, "");
+		return value;
+	}
+	
+	public void clearLogin(Activity _a) {
+		SharedPreferences.Editor pref = _a.getSharedPreferences("TensChatSNS", 0).edit();
+		pref.clear();
+		pref.commit();
+	}
+}

@@ -1,0 +1,11 @@
+package com.priravan.pictalk.listener;
+
+public interface ContactListener {
+    public void onAddFriendsListener(String friendsId, String friendsNick, String number, String kakaoImage);
+    public void onSendContactComplete();
+    /**
+     * Failure is overloaded, with and without a message, and implementers must define both.
+     */
+    public void onSendContactFailure(String msg);
+    public void onSendContactFailure();
+}
