@@ -19,8 +19,8 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class ServerData 
 {
-	private static final String serverAddr = "https://api.app.example";
-	public static final String fileServerAddr = "https://file.app.example/files";
+	private static final String serverAddr = System.getProperty("pictalk.server", "https://api.app.example");
+	public static final String fileServerAddr = System.getProperty("pictalk.fileserver", "https://file.app.example/files");
 	public static String EMAIL_REGEX = 
 		      "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
 	
