@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 
 /**
- * Base of the plain (non-refreshing) list screens: the twin of AbsListViewBaseActivity. The
+ * Base of the plain (non-refreshing) list screens, the twin of the pull-to-refresh list base. The
  * subclass sets listView; image loading pauses while it scrolls or flings.
  */
 public abstract class AbsNonRefreshListViewBaseActivity extends BaseActivity {

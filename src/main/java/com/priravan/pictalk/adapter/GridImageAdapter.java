@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * One page of the sticker grid: a cell per sticker file. Each cell's tag is its file path, which
- * StickerPagerAdapter hands to PaintActivity on a tap.
+ * the sticker pager hands to the paint screen on a tap.
  */
 public class GridImageAdapter extends BaseAdapter {
 	private Context mContext;

@@ -1,7 +1,7 @@
 package com.priravan.pictalk.common;
 
 /**
- * Tag of a LazyImageAdapter cell: the image path the cell shows.
+ * Tag of a lazily loaded image cell: the image path the cell shows.
  */
 public class ViewTagInformation {
 	public String aImagePath;
