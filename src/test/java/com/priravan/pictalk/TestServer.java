@@ -1,0 +1,74 @@
+package com.priravan.pictalk;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The replacement server (stubs/server) for the tests: one per JVM, and users made on it through its HTTP API. */
+public final class TestServer {
+
+    /**
+     * Starts the server once per JVM unless pictalk.server is set, and points pictalk.server and
+     * pictalk.fileserver at it; returns pictalk.server. Call it before ServerData is first used.
+     * Each Robolectric sandbox has its own copy of this class, so the check is on the property, and
+     * the server is loaded by the system class loader, outside the sandbox.
+     */
+    public static synchronized String start() {
+        if (System.getProperty("pictalk.server") == null) {
+            try {
+                Class<?> c = ClassLoader.getSystemClassLoader().loadClass("pictalk.server.PicTalkServer");
+                Object server = c.getMethod("start", int.class).invoke(null, 0);
+                System.setProperty("pictalk.fileserver", (String) c.getMethod("fileUrl").invoke(server));
+                System.setProperty("pictalk.server", (String) c.getMethod("baseUrl").invoke(server));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return System.getProperty("pictalk.server");
+    }
+
+    /** Joins and logs in a user as the app does (em = nick, pass = SHA-1 hex); returns userno, userkey, authkey and nick. */
+    public static Map<String, String> user(String nick, String password) throws Exception {
+        String pass = sha1(password);
+        call("adduser2", "em", nick, "pass", pass, "nick", nick);
+        Matcher m = Pattern.compile("\"(userno|userkey|authkey)\":\"([^\"]*)\"").matcher(call("login2", "em", nick, "pass", pass));
+        Map<String, String> user = new HashMap<>();
+        while (m.find())
+            user.put(m.group(1), m.group(2));
+        if (user.size() != 3)
+            throw new IllegalStateException("login failed for " + nick);
+        user.put("nick", nick);
+        return user;
+    }
+
+    /** Posts a form to script (e.g. "addfriend2") on the server, as names and values; returns the JSON body. */
+    public static String call(String script, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(namesAndValues[i], "UTF-8")).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + "/" + script + ".php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String sha1(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8)))
+            hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+}
