@@ -111,7 +111,7 @@ public class PaintActivity extends Activity {
 		mPaint.setStrokeWidth(8 * getResources().getDisplayMetrics().density);
 		setColor(Color.RED);
 		mTxtTime.setText(new SecondData().getSecondsName(10));
-		clearShot();
+		newPicture();
 
 		// A finger draws on the picture; the view stretches the picture, so points are scaled to it.
 		mImage.setOnTouchListener(new View.OnTouchListener() {
@@ -417,14 +417,18 @@ public class PaintActivity extends Activity {
 		mImageLayout.removeViews(1, mImageLayout.getChildCount() - 1);
 	}
 
-	/**
-	 * A white picture, no video and no dub sound, ready for a new shot.
-	 */
-	private void clearShot() {
+	private void newPicture() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Bitmap blank = Bitmap.createBitmap(dm.widthPixels, dm.widthPixels * 4 / 3, Bitmap.Config.ARGB_8888);
 		blank.eraseColor(Color.WHITE);
 		setPicture(blank);
+	}
+
+	/**
+	 * A white picture, no video and no dub sound, ready for a new shot.
+	 */
+	private void clearShot() {
+		newPicture();
 		mVideoPath = null;
 		globalData.setSelectSoundList(null);
 		showDub();
