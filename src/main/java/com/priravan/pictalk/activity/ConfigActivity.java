@@ -54,7 +54,7 @@ public class ConfigActivity extends BaseActivity implements ConfigListener, Prof
 	// request code for the crop screen; RequestCode holds 1..21
 	private static final int CROP_FROM_ALBUM = 22;
 	// points one exchange spends (recommend_minimum_exchange_warning)
-	private static final int MIN_EXCHANGE_POINT = 1000;
+	private static final int MIN_EXCHANGE_POINT = 10;
 
 	private Context mContext;
 	private GlobalData globalData;
