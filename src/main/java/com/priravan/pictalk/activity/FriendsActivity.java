@@ -244,7 +244,14 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		mTopLayout = (LinearLayout) findViewById(R.id.top_layout); 
 		if (mJustFriends) {
 			mTopLayout.setVisibility(View.VISIBLE);
-			snsLayout.setVisibility(View.GONE);
+			snsLayout.setVisibility(View.VISIBLE);
+			// In friends mode the Facebook button lists Facebook friends to invite.
+			mBtnSendFacebook.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					startActivityForResult(new Intent(FriendsActivity.this, FbFriendActivity.class), 19);
+				}
+			});
 		} else {
 			mTopLayout.setVisibility(View.GONE);
 			snsLayout.setVisibility(View.GONE);
@@ -291,9 +298,11 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		mBtnAddFriends.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mainIntent = new Intent(FriendsActivity.this,SearchFriendsActivity.class);
+				// While requests are pending (the "_new" icon) the button opens them.
+				boolean pend = globalData != null && globalData.checkNewFriends();
+				Intent mainIntent = new Intent(FriendsActivity.this, pend ? FriendsPendActivity.class : SearchFriendsActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(mainIntent, 20); 
+				startActivityForResult(mainIntent, pend ? 15 : 20); 
 			}
 		});
 		if ((globalData != null) && (globalData.getgFriendPendData() != null) && (globalData.getgFriendPendData().size() > 0)) {

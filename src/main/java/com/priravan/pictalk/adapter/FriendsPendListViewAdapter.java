@@ -1,5 +1,6 @@
 package com.priravan.pictalk.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priravan.pictalk.R;
-import com.priravan.pictalk.activity.SearchFriendsActivity;
 import com.priravan.pictalk.common.ImageDownloader;
 import com.priravan.pictalk.data.FriendsPendListData;
 import com.priravan.pictalk.data.GlobalData;
@@ -62,9 +62,8 @@ public class FriendsPendListViewAdapter extends BaseAdapter {
 			
 			if (data.getUserNo() != null) {
 				
-				// This cast requires mContext to be a SearchFriendsActivity. With any other
-				// context a click throws ClassCastException.
-				GlobalData globalData = (GlobalData) ((SearchFriendsActivity) mContext).getApplication();
+				// SearchFriendsActivity and FriendsPendActivity both use this adapter.
+				GlobalData globalData = (GlobalData) ((Activity) mContext).getApplication();
 				
 				// The call goes out only when the row has a user number and the application holds
 				// user number, key and ak. If any of these is null, the click is silently ignored.
