@@ -1,0 +1,146 @@
+package com.priravan.pictalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.priravan.pictalk.activity.FriendsPendActivity;
+import com.priravan.pictalk.activity.ImagePagerActivity;
+import com.priravan.pictalk.activity.PaintActivity;
+import com.priravan.pictalk.activity.ProfileActivity;
+import com.priravan.pictalk.activity.SoundGroupActivity;
+import com.priravan.pictalk.activity.SoundListActivity;
+import com.priravan.pictalk.data.GlobalData;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The screens of issue 10: full-screen profile picture, dub sound selection, pending requests. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private GlobalData globalData;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, letting AsyncTasks and image loads return, until done holds (at most ~10 s). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private void logIn(Map<String, String> user) {
+        globalData.setUserNo(user.get("userno"));
+        globalData.setUserKey(user.get("userkey"));
+        globalData.setAk(user.get("authkey"));
+        globalData.setNick(user.get("nick"));
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void profilePictureOpensFullScreen() throws Exception {
+        String pic = System.getProperty("pictalk.fileserver") + "/group_greetings.png";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("com.priravan.pictalk.universalimageloader.IMAGES", new ArrayList<>(Arrays.asList(pic, null)))
+                .putExtra("com.priravan.pictalk.universalimageloader.FRIEND_NICKNAME", "bob");
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        profile.findViewById(R.id.profile_imageview).performClick();
+
+        Intent opened = nextStarted();
+        assertEquals(ImagePagerActivity.class.getName(), opened.getComponent().getClassName());
+        Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, opened).setup().get();
+        ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager);
+        assertEquals(2, viewPager.getAdapter().getCount());
+        assertEquals(0, viewPager.getCurrentItem());
+        waitFor(() -> {
+            View page = viewPager.getChildAt(0);
+            return page != null && ((ImageView) page.findViewById(R.id.image)).getDrawable() != null
+                    && page.findViewById(R.id.loading).getVisibility() == View.GONE;
+        });
+    }
+
+    @Test
+    public void soundFromGroupReachesPaint() throws Exception {
+        logIn(TestServer.user("dubber", "secret1"));
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictalk");
+        globalData.setCachePath(cache.getPath());
+        globalData.setSelectSoundList(null);
+
+        ActivityController<SoundGroupActivity> groups = Robolectric.buildActivity(SoundGroupActivity.class).setup();
+        ListView groupList = (ListView) groups.get().findViewById(R.id.fbfriend_listView);
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 2);
+        groupList.performItemClick(groupList.getAdapter().getView(0, null, groupList), 0, 0);
+
+        Intent opened = nextStarted();
+        assertEquals(SoundListActivity.class.getName(), opened.getComponent().getClassName());
+        SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, opened).setup().get();
+        ListView soundList = (ListView) sounds.findViewById(R.id.listSoundView);
+        waitFor(() -> soundList.getAdapter() != null && soundList.getAdapter().getCount() == 2);
+        soundList.getAdapter().getView(0, null, soundList).findViewById(R.id.btnSelect).performClick();
+        waitFor(sounds::isFinishing);
+
+        assertTrue(new File(globalData.getSelectSoundList().getSoundFileFullPath()).length() > 0);
+        groups.pause().resume();
+        assertEquals(PaintActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pendingRequestsAcceptedAndDeleted() throws Exception {
+        Map<String, String> me = TestServer.user("pendme", "secret1");
+        TestServer.call("modconfig", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "auto", "0");
+        for (String nick : new String[] {"pendone", "pendtwo"}) {
+            Map<String, String> u = TestServer.user(nick, "secret1");
+            TestServer.call("addfriend2", "id", u.get("userno"), "userkey", u.get("userkey"), "ak", u.get("authkey"), "fname", "pendme");
+        }
+        logIn(me);
+        globalData.setgFriendPendData(new ArrayList<>());
+
+        FriendsPendActivity pend = Robolectric.buildActivity(FriendsPendActivity.class).setup().get();
+        ListView list = (ListView) pend.findViewById(R.id.friends_pend_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String accepted = globalData.getgFriendPendData().get(0).getUserNick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        String friends = TestServer.call("getfriend", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "pend", "1");
+        assertTrue(friends, friends.contains(accepted));
+
+        pend.findViewById(R.id.btnDelFriends).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        String left = TestServer.call("getfriend", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "pend", "2");
+        assertTrue(left, !left.contains("pendtwo"));
+    }
+}
