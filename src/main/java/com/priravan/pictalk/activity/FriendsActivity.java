@@ -246,6 +246,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			mTopLayout.setVisibility(View.VISIBLE);
 			snsLayout.setVisibility(View.VISIBLE);
 			// In friends mode the Facebook button lists Facebook friends to invite.
+			mBtnSendFacebook.setText(R.string.invite_facebook_button);
 			mBtnSendFacebook.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
