@@ -2,6 +2,7 @@ package com.priravan.pictalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.FriendsPendActivity;
 import com.priravan.pictalk.activity.ImagePagerActivity;
 import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.ProfileActivity;
+import com.priravan.pictalk.activity.SearchFriendsActivity;
 import com.priravan.pictalk.activity.SoundGroupActivity;
 import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.data.GlobalData;
@@ -34,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens of issue 10: full-screen profile picture, dub sound selection, pending requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,7 @@ public class ScreensTest {
             return page != null && ((ImageView) page.findViewById(R.id.image)).getDrawable() != null
                     && page.findViewById(R.id.loading).getVisibility() == View.GONE;
         });
+        assertNull("the picture failed to load", ShadowToast.getLatestToast());
     }
 
     @Test
@@ -125,8 +131,19 @@ public class ScreensTest {
         }
         logIn(me);
         globalData.setgFriendPendData(new ArrayList<>());
+        globalData.setJustFriends(true);
 
-        FriendsPendActivity pend = Robolectric.buildActivity(FriendsPendActivity.class).setup().get();
+        // The friends screen's add button opens the requests while some are pending.
+        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        waitFor(() -> globalData.checkNewFriends());
+        search.finish();
+        FriendsActivity friendsScreen = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        friendsScreen.findViewById(R.id.btnAddFriends).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(friendsScreen).getNextStartedActivityForResult();
+        assertEquals(FriendsPendActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(15, opened.requestCode);
+
+        FriendsPendActivity pend = Robolectric.buildActivity(FriendsPendActivity.class, opened.intent).setup().get();
         ListView list = (ListView) pend.findViewById(R.id.friends_pend_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String accepted = globalData.getgFriendPendData().get(0).getUserNick();
