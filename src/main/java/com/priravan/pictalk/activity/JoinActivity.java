@@ -295,8 +295,7 @@ public class JoinActivity extends Activity implements JoinListener, LoginListene
 		ConfigAsync ca = new ConfigAsync(mContext, this, null);
 		ca.modConfig(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "0", "1", "1");
 
-		// A new account first names its recommender; that screen then opens painting.
-		Intent intent = new Intent(this, JoinRecommendActivity.class);
+		Intent intent = new Intent(this, PaintActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		// finish() only schedules teardown, so sendImage still runs afterwards on this instance.
