@@ -1,5 +1,11 @@
 package com.priravan.pictalk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.priravan.pictalk.common.SessionManager;
+import com.priravan.pictalk.data.GlobalData;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -7,12 +13,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.robolectric.RuntimeEnvironment;
 
-/** The replacement server (stubs/server) for the tests: one per JVM, and users made on it through its HTTP API. */
+/** The tests' shared helper: the replacement server (stubs/server), one per JVM; users made on it; the app logged in. */
 public final class TestServer {
 
     /**
@@ -47,6 +56,26 @@ public final class TestServer {
             throw new IllegalStateException("login failed for " + nick);
         user.put("nick", nick);
         return user;
+    }
+
+    /** Logs the app in as user (from user()), as LoginAsync does: GlobalData's creds, then the session. */
+    public static GlobalData logIn(Map<String, String> user) {
+        GlobalData globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData.setUserNo(user.get("userno"));
+        globalData.setUserKey(user.get("userkey"));
+        globalData.setAk(user.get("authkey"));
+        globalData.setNick(user.get("nick"));
+        new SessionManager(globalData).createLoginSession(globalData);
+        return globalData;
+    }
+
+    /** Runs the main looper, letting AsyncTasks and loads return, until done holds (at most ~10 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Posts a form to script (e.g. "addfriend2") on the server, as names and values; returns the JSON body. */
