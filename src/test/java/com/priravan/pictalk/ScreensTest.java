@@ -10,11 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.FriendsPendActivity;
 import com.priravan.pictalk.activity.ImagePagerActivity;
@@ -25,11 +25,9 @@ import com.priravan.pictalk.activity.SoundGroupActivity;
 import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.data.GlobalData;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,22 +51,6 @@ public class ScreensTest {
         globalData = (GlobalData) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, letting AsyncTasks and image loads return, until done holds (at most ~10 s). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private void logIn(Map<String, String> user) {
-        globalData.setUserNo(user.get("userno"));
-        globalData.setUserKey(user.get("userkey"));
-        globalData.setAk(user.get("authkey"));
-        globalData.setNick(user.get("nick"));
-    }
-
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -88,7 +70,7 @@ public class ScreensTest {
         ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager);
         assertEquals(2, viewPager.getAdapter().getCount());
         assertEquals(0, viewPager.getCurrentItem());
-        waitFor(() -> {
+        TestServer.waitFor(() -> {
             View page = viewPager.getChildAt(0);
             return page != null && ((ImageView) page.findViewById(R.id.image)).getDrawable() != null
                     && page.findViewById(R.id.loading).getVisibility() == View.GONE;
@@ -98,27 +80,36 @@ public class ScreensTest {
 
     @Test
     public void soundFromGroupReachesPaint() throws Exception {
-        logIn(TestServer.user("dubber", "secret1"));
+        TestServer.logIn(TestServer.user("dubber", "secret1"));
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictalk");
         globalData.setCachePath(cache.getPath());
         globalData.setSelectSoundList(null);
 
-        ActivityController<SoundGroupActivity> groups = Robolectric.buildActivity(SoundGroupActivity.class).setup();
+        ActivityController<PaintActivity> paint = Robolectric.buildActivity(PaintActivity.class).setup();
+        paint.get().findViewById(R.id.btnDub).performClick();
+        Intent dub = nextStarted();
+        assertEquals(SoundGroupActivity.class.getName(), dub.getComponent().getClassName());
+        ActivityController<SoundGroupActivity> groups = Robolectric.buildActivity(SoundGroupActivity.class, dub).setup();
         ListView groupList = (ListView) groups.get().findViewById(R.id.fbfriend_listView);
-        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 2);
+        TestServer.waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 2);
         groupList.performItemClick(groupList.getAdapter().getView(0, null, groupList), 0, 0);
 
         Intent opened = nextStarted();
         assertEquals(SoundListActivity.class.getName(), opened.getComponent().getClassName());
         SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, opened).setup().get();
         ListView soundList = (ListView) sounds.findViewById(R.id.listSoundView);
-        waitFor(() -> soundList.getAdapter() != null && soundList.getAdapter().getCount() == 2);
+        TestServer.waitFor(() -> soundList.getAdapter() != null && soundList.getAdapter().getCount() == 2);
         soundList.getAdapter().getView(0, null, soundList).findViewById(R.id.btnSelect).performClick();
-        waitFor(sounds::isFinishing);
-
+        TestServer.waitFor(sounds::isFinishing);
         assertTrue(new File(globalData.getSelectSoundList().getSoundFileFullPath()).length() > 0);
+
+        // Back on the group list, the picked sound sends the user on to the paint screen.
         groups.pause().resume();
-        assertEquals(PaintActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent back = nextStarted();
+        assertEquals(PaintActivity.class.getName(), back.getComponent().getClassName());
+        paint.pause().newIntent(back).resume();
+        assertEquals("Hello", ((TextView) paint.get().findViewById(R.id.txtSoundTitle)).getText().toString());
+        assertEquals(View.VISIBLE, paint.get().findViewById(R.id.dubView).getVisibility());
     }
 
     @Test
@@ -129,13 +120,13 @@ public class ScreensTest {
             Map<String, String> u = TestServer.user(nick, "secret1");
             TestServer.call("addfriend2", "id", u.get("userno"), "userkey", u.get("userkey"), "ak", u.get("authkey"), "fname", "pendme");
         }
-        logIn(me);
+        TestServer.logIn(me);
         globalData.setgFriendPendData(new ArrayList<>());
         globalData.setJustFriends(true);
 
         // The friends screen's add button opens the requests while some are pending.
         SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
-        waitFor(() -> globalData.checkNewFriends());
+        TestServer.waitFor(() -> globalData.checkNewFriends());
         search.finish();
         FriendsActivity friendsScreen = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         friendsScreen.findViewById(R.id.btnAddFriends).performClick();
@@ -145,10 +136,10 @@ public class ScreensTest {
 
         FriendsPendActivity pend = Robolectric.buildActivity(FriendsPendActivity.class, opened.intent).setup().get();
         ListView list = (ListView) pend.findViewById(R.id.friends_pend_listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String accepted = globalData.getgFriendPendData().get(0).getUserNick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnAdd).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
         String friends = TestServer.call("getfriend", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "pend", "1");
         assertTrue(friends, friends.contains(accepted));
 
@@ -156,7 +147,7 @@ public class ScreensTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 0);
         String left = TestServer.call("getfriend", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "pend", "2");
         assertTrue(left, !left.contains("pendtwo"));
     }
