@@ -156,7 +156,7 @@ public class PicTalkServer {
 		}
 		User me = me(p, true);
 		switch (script) {
-		case "getconfig": return ok("push", me.push, "auto", me.auto, "delpic", me.delpic);
+		case "getconfig": return ok("push", me.push, "auto", me.auto, "delpic", me.delpic, "regid", me.regid);
 		case "modconfig":
 			me.push = p.getOrDefault("push", me.push); me.auto = p.getOrDefault("auto", me.auto); me.delpic = p.getOrDefault("delpic", me.delpic);
 			return ok();

@@ -17,6 +17,7 @@ import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.data.ServerData;
 import com.priravan.pictalk.listener.LoginListener;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
 
@@ -203,6 +204,8 @@ public class LoginAsync {
 						globalData.setgVersionUpdated(0L);
 						sessionManager = new SessionManager(mContext);
 						sessionManager.createLoginSession(globalData);
+						// A push id issued before login (creds unset then) goes to the server now.
+						new ConfigAsync(mContext).addRegId(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), GCMRegistrar.getRegistrationId(mContext));
 						closeDialog(pDialog_login);
 						if(mLoginListener != null)
 							mLoginListener.onLoginComplete();

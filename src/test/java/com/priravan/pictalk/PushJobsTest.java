@@ -1,0 +1,93 @@
+package com.priravan.pictalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import com.google.android.gcm.GCMRegistrar;
+import com.priravan.pictalk.activity.LogActivity;
+import com.priravan.pictalk.activity.LoginActivity;
+import com.priravan.pictalk.activity.SplashActivity;
+import com.priravan.pictalk.data.GlobalData;
+import com.priravan.pictalk.db.THSQLiteOpenHelper;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The push jobs (jobs.md H): J44 registration id reaching the server, J45 a push received. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    GlobalData globalData;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
+    }
+
+    static String config(Map<String, String> u) {
+        try {
+            return TestServer.call("getconfig", "id", u.get("userno"), "userkey", u.get("userkey"), "ak", u.get("authkey"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** J44: the id issued when the login screen opens (before login) reaches the server once the user logs in. */
+    @Test
+    public void registrationIdReachesServerAfterLogin() throws Exception {
+        Map<String, String> me = TestServer.user("pushlogin", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        String regid = GCMRegistrar.getRegistrationId(globalData);
+        assertFalse(regid.isEmpty());
+        ((EditText) login.findViewById(R.id.email_edit)).setText("pushlogin");
+        ((EditText) login.findViewById(R.id.pass_edit)).setText("secret1");
+        login.findViewById(R.id.btn_start).performClick();
+        TestServer.waitFor(login::isFinishing);
+        TestServer.waitFor(() -> config(me).contains("\"regid\":\"" + regid + "\""));
+    }
+
+    /** J45: a push as the service sends it refreshes the open log and posts a notification that opens the log. */
+    @Test
+    public void pushRefreshesOpenLogAndItsNotificationOpensLog() throws Exception {
+        Map<String, String> me = TestServer.user("pushme", "secret1"), bob = TestServer.user("pushbob", "secret1");
+        TestServer.logIn(me);
+        globalData.setmRefresh(true);
+        Robolectric.buildActivity(LogActivity.class, new Intent()).setup();
+        TestServer.waitFor(() -> globalData.getgLogsData() != null && globalData.getgLogsData().isEmpty());
+        TestServer.call("addfriend2", "id", bob.get("userno"), "userkey", bob.get("userkey"), "ak", bob.get("authkey"), "fname", "pushme");
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(GCMReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra("title", "pushbob").putExtra("value", "4"));
+        TestServer.waitFor(() -> !globalData.getgLogsData().isEmpty());
+        assertEquals("pushbob", globalData.getgLogsData().get(0).getSendNick());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.push_request_friend, "pushbob"), n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("refresh", false));
+
+        Robolectric.buildActivity(SplashActivity.class, open).setup();
+        TestServer.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && LogActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+}
