@@ -10,11 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import com.google.android.gcm.GCMRegistrar;
 import com.priravan.pictalk.activity.LogActivity;
 import com.priravan.pictalk.activity.LoginActivity;
 import com.priravan.pictalk.activity.SplashActivity;
+import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.util.Map;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The push jobs (jobs.md H): J44 registration id reaching the server, J45 a push received. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,42 @@ public class PushJobsTest {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && LogActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    /** The receiver's registration paths while logged in: an id is sent and kept at once; an unregistration forgets it. */
+    @Test
+    public void registrationWhileLoggedInIsSentAndUnregistrationForgetsIt() throws Exception {
+        Map<String, String> me = TestServer.user("pushreg", "secret1");
+        TestServer.logIn(me);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(GCMReceiver.ACTION_REGISTRATION).setPackage(app.getPackageName()).putExtra("registration_id", "reg-1"));
+        TestServer.waitFor(() -> config(me).contains("\"regid\":\"reg-1\""));
+        assertEquals("reg-1", new SessionManager(app).getRegId());
+        app.sendBroadcast(new Intent(GCMReceiver.ACTION_REGISTRATION).setPackage(app.getPackageName()).putExtra("unregistered", "reg-1"));
+        TestServer.waitFor(() -> new SessionManager(app).getRegId() == null);
+    }
+
+    /** A push while the log screen is closed only notifies; a shot's push has the shot text. */
+    @Test
+    public void pushWithTheLogClosedOnlyNotifies() throws Exception {
+        Map<String, String> me = TestServer.user("pushshut", "secret1"), bob = TestServer.user("pushshutbob", "secret1");
+        TestServer.logIn(me);
+        globalData.setmRefresh(true);
+        ActivityController<LogActivity> log = Robolectric.buildActivity(LogActivity.class, new Intent()).setup();
+        TestServer.waitFor(() -> globalData.getgLogsData() != null && globalData.getgLogsData().isEmpty());
+        log.get().finish();
+        log.pause().stop().destroy();
+        TestServer.call("addshot2", "id", bob.get("userno"), "userkey", bob.get("userkey"), "ak", bob.get("authkey"), "filename", "demo_image.jpg", "flist", me.get("userno"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(GCMReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra("title", "pushshutbob").putExtra("value", "2"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitFor(() -> shadowOf(manager).size() == 1);
+        assertEquals(app.getString(R.string.push_shot_message, "pushshutbob"),
+                shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(globalData.getgLogsData().isEmpty());
     }
 }
