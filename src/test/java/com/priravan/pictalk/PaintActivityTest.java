@@ -1,0 +1,212 @@
+package com.priravan.pictalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.priravan.pictalk.activity.FriendsActivity;
+import com.priravan.pictalk.activity.PaintActivity;
+import com.priravan.pictalk.activity.SoundGroupActivity;
+import com.priravan.pictalk.activity.SoundListActivity;
+import com.priravan.pictalk.common.SessionManager;
+import com.priravan.pictalk.common.UtilImage;
+import com.priravan.pictalk.data.GlobalData;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 8: the paint screen composes a shot and sends it, to picked friends or straight to one; the dub sound. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaintActivityTest {
+
+    private GlobalData globalData;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        new SessionManager(globalData).setFirstLogin();
+        globalData.setCachePath(UtilImage.getCachePath(globalData));
+    }
+
+    /** Makes two friends on the server and logs the first in; returns the second. */
+    private Map<String, String> friends(String me, String friend) throws Exception {
+        Map<String, String> user = TestServer.user(me, "secret1"), other = TestServer.user(friend, "secret1");
+        TestServer.call("addfriend2", "id", user.get("userno"), "userkey", user.get("userkey"), "ak", user.get("authkey"), "fname", friend);
+        TestServer.logIn(user);
+        return other;
+    }
+
+    private static String log(Map<String, String> user) throws Exception {
+        return TestServer.call("getlog2", "id", user.get("userno"), "userkey", user.get("userkey"), "ak", user.get("authkey"));
+    }
+
+    /** Pulls the friends list down, which fetches the friends from the server, until it holds rows. */
+    private static ListView pullFriends(Activity friends, int rows) throws InterruptedException {
+        ListView list = (ListView) friends.findViewById(android.R.id.list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void albumPictureWithLineAndStickerReachesFriend() throws Exception {
+        Map<String, String> friend = friends("painter", "viewer");
+        globalData.loadSticker(globalData);
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class).setup().get();
+
+        paint.findViewById(R.id.btnAlbum).performClick();
+        Intent pick = shadowOf(paint).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File album = new File(globalData.getCacheDir(), "album.png");
+        Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(album)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(paint).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View image = paint.findViewById(R.id.image);
+        touch(image, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(image, MotionEvent.ACTION_MOVE, image.getWidth(), image.getHeight());
+        touch(image, MotionEvent.ACTION_UP, image.getWidth(), image.getHeight());
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        assertEquals(120, drawn.getWidth());
+        assertEquals(Color.RED, drawn.getPixel(60, 45));
+
+        paint.findViewById(R.id.stickerLayout).performClick();
+        Dialog stickers = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) stickers.findViewById(R.id.stickerPager);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) pager.getChildAt(0);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        grid.performItemClick(cell, 1, 1);
+        assertEquals(cell.getTag(), globalData.getRecentStickerList().get(0));
+        assertEquals(2, ((ViewGroup) paint.findViewById(R.id.imageLayout)).getChildCount());
+
+        paint.findViewById(R.id.btnTimer).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("3", ((TextView) paint.findViewById(R.id.txtTime)).getText().toString().replaceAll("[^0-9]", ""));
+
+        paint.findViewById(R.id.btnSend).performClick();
+        Intent send = shadowOf(paint).getNextStartedActivityForResult().intent;
+        assertEquals(FriendsActivity.class.getName(), send.getComponent().getClassName());
+        assertTrue(new File(send.getStringExtra("ImageFilename")).length() > 0);
+
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, send).setup().get();
+        ListView list = pullFriends(friends, 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        friends.findViewById(R.id.send_image_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
+        TestServer.waitFor(() -> {
+            try {
+                String log = log(friend);
+                return log.contains("\"sendnick\":\"painter\"") && log.contains("\"showtime\":\"3\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        shadowOf(paint).receiveResult(send, Activity.RESULT_OK, null);
+        assertEquals(1, ((ViewGroup) paint.findViewById(R.id.imageLayout)).getChildCount());
+    }
+
+    @Test
+    public void directSendFromFriendsRow() throws Exception {
+        Map<String, String> friend = friends("replier", "receiver");
+        globalData.setJustFriends(true);
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, new Intent().putExtra("justfriends", true)).setup().get();
+        ListView list = pullFriends(friends, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSendImage).performClick();
+        Intent open = shadowOf(friends).getNextStartedActivity();
+        assertEquals(PaintActivity.class.getName(), open.getComponent().getClassName());
+
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, open).setup().get();
+        paint.findViewById(R.id.btnSend).performClick();
+        assertNull(shadowOf(paint).getNextStartedActivity());
+        assertTrue(!globalData.isDirectSend());
+        TestServer.waitFor(() -> {
+            try {
+                return log(friend).contains("\"sendnick\":\"replier\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void dubSoundPickedShownAndCleared() throws Exception {
+        friends("dubpainter", "dubfriend");
+        ActivityController<PaintActivity> controller = Robolectric.buildActivity(PaintActivity.class).setup();
+        PaintActivity paint = controller.get();
+        paint.findViewById(R.id.btnDub).performClick();
+        Intent open = shadowOf(paint).getNextStartedActivity();
+        assertEquals(SoundGroupActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<SoundGroupActivity> groups = Robolectric.buildActivity(SoundGroupActivity.class, open).setup();
+        ListView groupList = (ListView) groups.get().findViewById(R.id.fbfriend_listView);
+        TestServer.waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0);
+        groupList.performItemClick(groupList.getAdapter().getView(0, null, groupList), 0, 0);
+        SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, shadowOf(groups.get()).getNextStartedActivity()).setup().get();
+        ListView soundList = (ListView) sounds.findViewById(R.id.listSoundView);
+        TestServer.waitFor(() -> soundList.getAdapter() != null && soundList.getAdapter().getCount() > 0);
+        soundList.getAdapter().getView(0, null, soundList).findViewById(R.id.btnSelect).performClick();
+        TestServer.waitFor(sounds::isFinishing);
+
+        groups.pause().resume();
+        Intent back = shadowOf(groups.get()).getNextStartedActivity();
+        assertEquals(PaintActivity.class.getName(), back.getComponent().getClassName());
+        controller.pause().newIntent(back).resume();
+        assertEquals(View.VISIBLE, paint.findViewById(R.id.dubView).getVisibility());
+        assertEquals(globalData.getSelectSoundList().getTitle(), ((TextView) paint.findViewById(R.id.txtSoundTitle)).getText().toString());
+
+        paint.findViewById(R.id.btnSend).performClick();
+        Intent send = shadowOf(paint).getNextStartedActivityForResult().intent;
+        assertEquals(globalData.getSelectSoundList().getSoundFileFullPath(), send.getStringExtra("SoundFileName"));
+        assertEquals("1", send.getStringExtra("sound"));
+
+        paint.findViewById(R.id.btnDubClose).performClick();
+        assertNull(globalData.getSelectSoundList());
+        assertEquals(View.GONE, paint.findViewById(R.id.dubView).getVisibility());
+        shadowOf(globalData).clearNextStartedActivities();
+        SoundGroupActivity again = Robolectric.buildActivity(SoundGroupActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+}
