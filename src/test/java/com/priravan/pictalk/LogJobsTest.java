@@ -12,10 +12,17 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import com.priravan.pictalk.activity.ConfigActivity;
+import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.LogActivity;
+import com.priravan.pictalk.activity.PaintActivity;
+import com.priravan.pictalk.activity.StoryActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
+import com.priravan.pictalk.data.FriendsPendListData;
 import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.db.THSQLiteOpenHelper;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +117,56 @@ public class LogJobsTest {
         assertEquals(log.getString(R.string.error_Failed_getLog), ShadowToast.getTextOfLatestToast());
     }
 
+    /** J50: the tabs of Log, Story and Friends open their screens (friends in friends mode); badges follow GlobalData. */
+    @Test
+    public void bottomTabsOpenScreensAndShowBadges() throws Exception {
+        Map<String, String> me = TestServer.user("logtabs", "secret1"), bob = TestServer.user("logtabsbob", "secret1");
+        TestServer.call("addshot2", creds(bob, "filename", "demo_image.jpg", "flist", me.get("userno")));
+        TestServer.logIn(me);
+        globalData.setmRefresh(true);
+        globalData.setmNewStory(true);
+        globalData.setgFriendPendData(new ArrayList<>(Arrays.asList(new FriendsPendListData(new org.json.JSONObject("{\"userno\":\"9\",\"usernick\":\"pending\"}")))));
+
+        LogActivity log = Robolectric.buildActivity(LogActivity.class, new Intent()).setup().get();
+        waitFor(() -> globalData.ismNewLog());
+        assertBadge(log, R.id.BtnStory, R.drawable.btn_shot_story_new);
+        assertBadge(log, R.id.btnFriends, R.drawable.btn_shot_friends_new);
+        assertTabs(log, R.id.BtnStory, StoryActivity.class, R.id.tabStory, StoryActivity.class, R.id.btnFriends, FriendsActivity.class,
+                R.id.tabFriendsLayout, FriendsActivity.class, R.id.btnImage, PaintActivity.class, R.id.tabCameraLayout, PaintActivity.class,
+                R.id.btnConfig, ConfigActivity.class, R.id.tabConfigLayout, ConfigActivity.class);
+
+        Activity story = Robolectric.buildActivity(StoryActivity.class, new Intent()).setup().get();
+        assertBadge(story, R.id.btnList, R.drawable.btn_shot_list_new);
+        assertBadge(story, R.id.btnFriends, R.drawable.btn_shot_friends_new);
+        assertTabs(story, R.id.btnList, LogActivity.class, R.id.tabLogLayout, LogActivity.class, R.id.btnFriends, FriendsActivity.class,
+                R.id.tabFriendsLayout, FriendsActivity.class, R.id.btnImage, PaintActivity.class, R.id.tabCameraLayout, PaintActivity.class,
+                R.id.btnConfig, ConfigActivity.class, R.id.tabConfigLayout, ConfigActivity.class);
+
+        Intent tab = new Intent(globalData, FriendsActivity.class).putExtra("justfriends", true);
+        Activity friends = Robolectric.buildActivity(FriendsActivity.class, tab).setup().get();
+        assertBadge(friends, R.id.btnList, R.drawable.btn_shot_list_new);
+        assertBadge(friends, R.id.BtnStory, R.drawable.btn_shot_story_new);
+        assertTabs(friends, R.id.btnList, LogActivity.class, R.id.tabLogLayout, LogActivity.class, R.id.BtnStory, StoryActivity.class,
+                R.id.tabStory, StoryActivity.class, R.id.btnImage, PaintActivity.class, R.id.tabCameraLayout, PaintActivity.class,
+                R.id.btnConfig, ConfigActivity.class, R.id.tabConfigLayout, ConfigActivity.class);
+    }
+
+    static void assertBadge(Activity screen, int button, int drawable) {
+        assertEquals(drawable, shadowOf(screen.findViewById(button).getBackground()).getCreatedFromResId());
+    }
+
+    /** Clicks each tab (id, screen) and checks the screen it opens; the friends tab opens friends mode. */
+    void assertTabs(Activity screen, Object... tabs) {
+        for (int i = 0; i < tabs.length; i += 2) {
+            globalData.setJustFriends(false);
+            screen.findViewById((Integer) tabs[i]).performClick();
+            Intent opened = nextStarted();
+            assertOpened((Class<?>) tabs[i + 1], opened);
+            if (tabs[i + 1] == FriendsActivity.class)
+                assertTrue(opened.getBooleanExtra("justfriends", false) && globalData.isJustFriends());
+        }
+    }
+
     static String serverLog(Map<String, String> u) {
         try {
             return TestServer.call("getlog2", creds(u, "count", "300", "last", "0"));
@@ -127,7 +184,7 @@ public class LogJobsTest {
     }
 
     static void assertOpened(Class<?> screen, Intent intent) {
-        assertTrue(intent != null);
+        assertTrue(screen.getSimpleName() + " not opened", intent != null);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 }
