@@ -2,12 +2,10 @@ package com.priravan.pictalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.priravan.pictalk.activity.ConfigActivity;
 import com.priravan.pictalk.activity.JoinActivity;
 import com.priravan.pictalk.activity.JoinRecommendActivity;
@@ -113,8 +110,7 @@ public class AccountJobsTest {
         TestServer.user("acc_login", "secret1");
         splash(splashIntent()).findViewById(R.id.btn_login).performClick();
         Intent opened = nextStarted();
-        while (opened != null && !opened.getComponent().getClassName().equals(LoginActivity.class.getName()))
-            opened = nextStarted();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
         ((EditText) login.findViewById(R.id.email_edit)).setText("acc_login");
         ((EditText) login.findViewById(R.id.pass_edit)).setText("secret1");
@@ -163,8 +159,7 @@ public class AccountJobsTest {
     public void j4JoinReachesPaintWithWelcomeShot() throws Exception {
         splash(splashIntent()).findViewById(R.id.btn_join).performClick();
         Intent opened = nextStarted();
-        while (opened != null && !opened.getComponent().getClassName().equals(JoinActivity.class.getName()))
-            opened = nextStarted();
+        assertEquals(JoinActivity.class.getName(), opened.getComponent().getClassName());
         JoinActivity join = Robolectric.buildActivity(JoinActivity.class, opened).setup().get();
         ((EditText) join.findViewById(R.id.editNick)).setText("acc_joiner");
         ((EditText) join.findViewById(R.id.editPass1)).setText("secret1");
