@@ -78,11 +78,9 @@ public class AccountJobsTest {
         return dialog == null ? null : shadowOf(dialog).getTitle().toString();
     }
 
-    private static String creds(Map<String, String> u, String script, String... more) throws Exception {
-        String[] kv = new String[6 + more.length];
-        System.arraycopy(new String[] {"id", u.get("userno"), "userkey", u.get("userkey"), "ak", u.get("authkey")}, 0, kv, 0, 6);
-        System.arraycopy(more, 0, kv, 6, more.length);
-        return TestServer.call(script, kv);
+    /** Calls script on the server as user u. */
+    private static String creds(Map<String, String> u, String script) throws Exception {
+        return TestServer.call(script, "id", u.get("userno"), "userkey", u.get("userkey"), "ak", u.get("authkey"));
     }
 
     @Test
