@@ -29,6 +29,7 @@ import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.data.GlobalData;
+import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -56,6 +57,7 @@ public class PaintActivityTest {
         globalData = (GlobalData) RuntimeEnvironment.getApplication();
         new SessionManager(globalData).setFirstLogin();
         globalData.setCachePath(UtilImage.getCachePath(globalData));
+        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
     }
 
     /** Makes two friends on the server and logs the first in; returns the second. */
@@ -144,6 +146,9 @@ public class PaintActivityTest {
             }
         });
 
+        // The send's completion refreshes my own log: the shot is in the local log.
+        TestServer.waitFor(() -> globalData.getLogSQLiteHelper().getChatLogByCound(0, 300).stream()
+                .anyMatch(row -> "viewer".equals(row.getRecvNick())));
         shadowOf(paint).receiveResult(send, Activity.RESULT_OK, null);
         assertEquals(1, ((ViewGroup) paint.findViewById(R.id.imageLayout)).getChildCount());
     }

@@ -481,6 +481,9 @@ public class SendFileAsync {
 					ReSendMessageDialog();
 					if(reason != null && reason.equals("1000")) {
 					}
+					if(mShotListener != null) {
+						if(reason != null) mShotListener.onShotFailure(reason); else mShotListener.onShotFailure();
+					}
 				}
 				else {
 					if(jsonObject.has("totalcount"))
@@ -543,6 +546,8 @@ public class SendFileAsync {
 					// Marks the log data for reload after a successful send.
 					if(globalData != null)
 						globalData.setgReloadLogsData(true);
+					if(mShotListener != null)
+						mShotListener.onShotComplete();
 				}
 			}
 			catch (Exception e) {
