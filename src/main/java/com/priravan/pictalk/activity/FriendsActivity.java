@@ -1349,6 +1349,8 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 
 				FriendsList.setItemsCanFocus(false);
 				FriendsList.setAdapter(friendsListViewAdapter);
+				// The phone book's contacts join the end of the list; onGetPhoneFriendsComplete redraws it.
+				new FriendsAsync(mContext, this, this).getPhoneAddress();
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class FriendsAsync {
 	private Activity mActivity;
 	private ListView mFriendsListView;
 	private CustomDialogOrange mCustomDialog;
-	private Integer mPhoneCount;
+	private Integer mPhoneCount = 0;
 	private GlobalData globalData;
 	private String mCreated;
 	private String mUserNick;
@@ -139,7 +139,7 @@ public class FriendsAsync {
 		 */
 		if ( ctData != null )
 		{
-			// mPhoneCount is assigned only here. It stays null until a contact read has returned a
+			// mPhoneCount is assigned only here. It stays 0 until a contact read has returned a
 			// non-null list, and both phone tasks report it as is.
 			mPhoneCount = ctData.size();
 			
