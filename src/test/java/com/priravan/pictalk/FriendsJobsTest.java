@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.priravan.pictalk.activity.FbFriendActivity;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.ProfileActivity;
 import com.priravan.pictalk.activity.RecommendActivity;
@@ -313,5 +314,19 @@ public class FriendsJobsTest {
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals(carol.getPhone(), sms.getDestinationAddress());
         assertEquals("fj_sms invites you to PicTalk.", String.join("", sms.getParts()));
+    }
+
+    /** J36 up to the Facebook SDK: the friends screen opens the Facebook friends list, which starts the SDK's login. */
+    @Test
+    public void j36FacebookFriendsStartSdkLogin() throws Exception {
+        TestServer.logIn(TestServer.user("fj_fb", "secret1"));
+        FriendsActivity screen = friendsScreen();
+        screen.findViewById(R.id.btnSendFacebook).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FbFriendActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(19, opened.requestCode);
+        FbFriendActivity fb = Robolectric.buildActivity(FbFriendActivity.class, opened.intent).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(fb).getNextStartedActivityForResult();
+        assertEquals("com.facebook.LoginActivity", login.intent.getComponent().getClassName());
     }
 }
