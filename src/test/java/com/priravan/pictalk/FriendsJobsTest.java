@@ -34,7 +34,6 @@ import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.FriendsListData;
 import com.priravan.pictalk.data.GlobalData;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -43,14 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J23-J36 (friends): the friends screen, adding and deleting friends, the find-friends hub, phone and contacts, invites. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,15 +92,6 @@ public class FriendsJobsTest {
         Contacts p = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < nameAndNumber.length; i += 2)
             p.rows.add(new String[] {"" + (i / 2 + 1), nameAndNumber[i], nameAndNumber[i + 1]});
-    }
-
-    /** The phone's SMS splitting, which needs a SIM service that Robolectric lacks on sdk 35: a short text is one part. */
-    @Implements(SmsManager.class)
-    public static class OnePartSms extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(Collections.singletonList(text));
-        }
     }
 
     private static String call(String script, Map<String, String> u, String... more) throws Exception {
@@ -299,7 +287,6 @@ public class FriendsJobsTest {
 
     /** J24 (contacts join the friends list, called by the friends screen) and J35 (a contact invited by SMS). */
     @Test
-    @Config(shadows = OnePartSms.class)
     public void j24j35ContactsListedAndInvitedBySms() throws Exception {
         TestServer.logIn(TestServer.user("fj_sms", "secret1"));
         contacts("Carol", "010-5555-0035");
@@ -309,6 +296,8 @@ public class FriendsJobsTest {
         assertTrue(carol.isPhoneAddress());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Friends from contacts", ((TextView) row.findViewById(R.id.group_name_text)).getText().toString());
+        // SIM 1 sends it: on sdk 35 Robolectric has no SMS service to name the default SIM.
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         row.findViewById(R.id.btnSMSInvite).performClick();
         ((CustomDialogOrange) ShadowDialog.getLatestDialog()).getBtnOk().performClick();
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
