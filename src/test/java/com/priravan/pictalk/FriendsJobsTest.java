@@ -88,7 +88,7 @@ public class FriendsJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void contacts(String... nameAndNumber) {
+    static void contacts(String... nameAndNumber) {
         Contacts p = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < nameAndNumber.length; i += 2)
             p.rows.add(new String[] {"" + (i / 2 + 1), nameAndNumber[i], nameAndNumber[i + 1]});
@@ -107,7 +107,7 @@ public class FriendsJobsTest {
     }
 
     /** Drags the list down from its top, as the pull-to-refresh gesture. */
-    private static void pull(ListView list) {
+    static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 800, 0));
