@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
-import com.priravan.pictalk.common.SessionManager;
-import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.data.FriendsListData;
 import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.db.THSQLiteOpenHelper;
@@ -47,11 +43,8 @@ public class SendJobsTest {
     public void setUp() {
         TestServer.start();
         globalData = (GlobalData) RuntimeEnvironment.getApplication();
-        new SessionManager(globalData).setFirstLogin();
-        globalData.setCachePath(UtilImage.getCachePath(globalData));
         globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
         globalData.setJustFriends(false);
-        shadowOf((TelephonyManager) globalData.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
     }
 
     /** The send screen as the paint screen opens it, for a fresh image. */
