@@ -6,22 +6,40 @@ import static org.junit.Assert.assertTrue;
 import static com.priravan.pictalk.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.priravan.pictalk.activity.ConfigActivity;
 import com.priravan.pictalk.activity.SplashActivity;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: the settings screen against the replacement server, logged in as a fresh user. */
@@ -96,6 +114,78 @@ public class ConfigActivityTest {
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
         waitFor(() -> splash.findViewById(R.id.splash_login_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profilePictureFromAlbumIsCroppedUploadedAndKept() throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.btnProfileEdit).performClick();
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File album = new File(activity.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(album)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.fromFile(album);
+        // two crop apps: the user picks one from the list
+        Intent crop = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*");
+        for (String app : new String[] { "crop.one", "crop.two" }) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = app;
+            info.activityInfo.name = app + ".Crop";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = app;
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(crop, info);
+        }
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent cropping = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("crop.two.Crop", cropping.getComponent().getClassName());
+        Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.BLUE);
+        shadow.receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        waitFor(() -> globalData.getPic1() != null);
+        assertEquals(globalData.getPic1(), new SessionManager(activity).getPic());
+        assertTrue(login(nick, PASS).contains("\"pic\":\"" + globalData.getPic1() + "\""));
+        ImageView image = activity.findViewById(R.id.profile_imageview);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertTrue(Color.blue(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
+    }
+
+    @Test
+    public void phoneFromTheSimIsSaved() throws Exception {
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkCountryIso("kr");
+        shadowOf(tm).setLine1Number("+82 10-1234-5678");
+        activity.findViewById(R.id.btnChangePhone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "821012345678".equals(globalData.getPhone()));
+        assertEquals("821012345678", new SessionManager(activity).getPhone());
+        assertTrue(((TextView) activity.findViewById(R.id.config_text_phone)).getText().toString().endsWith("821012345678"));
+        assertTrue(login(nick, PASS).contains("\"phone\":\"821012345678\""));
+    }
+
+    @Test
+    public void pointsFromRecommendationsAreExchangedAndRefusedBelowTheMinimum() throws Exception {
+        activity.findViewById(R.id.btnCoinMore).performClick();
+        assertEquals(activity.getString(R.string.recommend_minimum_exchange_warning), dialogText());
+
+        for (int i = 0; i < 10; i++) {
+            Map<String, String> friend = TestServer.user(nick + "r" + i, "pass");
+            TestServer.call("addrecommend", "id", friend.get("userno"), "userkey", friend.get("userkey"), "ak", friend.get("authkey"), "re", nick);
+        }
+        ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        TextView coin = again.findViewById(R.id.txtCoinTitle);
+        waitFor(() -> coin.getText().toString().endsWith(" 10"));
+        again.findViewById(R.id.btnCoinMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+        waitFor(() -> coin.getText().toString().endsWith(" 0"));
+        assertEquals(again.getString(R.string.recommend_exchange_ticket_success), dialogText());
+        assertEquals(0, new SessionManager(again).getRecommendPoint());
     }
 
     private static String login(String nick, String pass) throws Exception {
