@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -188,12 +187,34 @@ public class ConfigActivityTest {
         assertEquals(0, new SessionManager(again).getRecommendPoint());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void serverRefusalsOfPictureAndExchangeAreShown() throws Exception {
+        // points read earlier but spent elsewhere: the server refuses the exchange
+        globalData.setRecommendPoint(10);
+        activity.findViewById(R.id.btnCoinMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
+        waitFor(() -> activity.getString(R.string.recommend_exchange_ticket_failure).equals(dialogText()));
+
+        // no crop app: the picked picture goes up as it is; a stale session gets the server's reason
+        globalData.setAk("stale");
+        activity.findViewById(R.id.btnProfileEdit).performClick();
+        File album = new File(activity.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(album)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(album)));
+        waitFor(() -> "Please log in again.".equals(dialogText()));
+        assertEquals(null, globalData.getPic1());
+    }
+
     private static String login(String nick, String pass) throws Exception {
         return TestServer.call("login2", "em", nick, "pass", TestServer.sha1(pass));
     }
 
     private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.text_dialog_content)).getText().toString();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_content);
+        return text == null ? null : text.getText().toString();
     }
 }
