@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.PaintActivity;
@@ -45,6 +47,7 @@ public class SendJobsTest {
         globalData = (GlobalData) RuntimeEnvironment.getApplication();
         globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
         globalData.setJustFriends(false);
+        shadowOf((TelephonyManager) globalData.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
     }
 
     /** The send screen as the paint screen opens it, for a fresh image. */
@@ -71,11 +74,12 @@ public class SendJobsTest {
         tap(list, list.getHeaderViewsCount() + 1);
         // SIM 1 sends it: on sdk 35 Robolectric has no SMS service to name the default SIM.
         ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         send.findViewById(R.id.send_image_button).performClick();
         assertTrue(send.isFinishing());
         TestServer.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals(dave.getPhone(), sms.getDestinationAddress());
+        assertEquals("821055550014", sms.getDestinationAddress());
         String text = String.join("", sms.getParts());
         assertTrue(text, text.matches("\\Q" + System.getProperty("pictalk.fileserver") + "\\E\\S+\\.png \\Q" + send.getString(R.string.send_sms_value) + "\\E"));
     }
