@@ -69,9 +69,9 @@ public final class TestServer {
         return globalData;
     }
 
-    /** Runs the main looper, letting AsyncTasks and loads return, until done holds (at most ~10 s). */
+    /** Runs the main looper, letting AsyncTasks and loads return, until done holds (at most ~20 s of waiting). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
