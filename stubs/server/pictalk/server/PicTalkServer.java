@@ -171,7 +171,7 @@ public class PicTalkServer {
 			return ok("nick", nick);
 		}
 		case "modpass":
-			if (!me.pass.equals(p.get("pass2")) && !need(p, "pass1").equals(p.get("pass2"))) throw fail("Wrong password.");
+			if (!me.pass.equals(p.get("pass2"))) throw fail("Wrong password.");
 			me.pass = need(p, "pass1");
 			return ok();
 		case "addrp": {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.priravan.pictalk.common.DataEncryptor;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
 import java.io.InputStream;
@@ -12,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,10 +94,8 @@ public final class TestServer {
         }
     }
 
-    static String sha1(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8)))
-            hex.append(String.format("%02x", b));
-        return hex.toString();
+    /** The password as the app sends it. */
+    static String sha1(String s) {
+        return new DataEncryptor().encrypt(s, "sha-1");
     }
 }

@@ -391,6 +391,8 @@ public class ConfigActivity extends BaseActivity implements ConfigListener, Prof
 	}
 
 	private void alert(String msg) {
+		// an async answer may arrive after a tab or Back closed the screen
+		if (isFinishing()) return;
 		mCustomDialog = new CustomDialogOrange(mContext, 1);
 		mCustomDialog.getTextTitle().setText(R.string.app_name);
 		mCustomDialog.getTextContent().setText(msg);
@@ -398,6 +400,7 @@ public class ConfigActivity extends BaseActivity implements ConfigListener, Prof
 	}
 
 	private void confirm(int title, int msg, OnClickListener ok) {
+		if (isFinishing()) return;
 		mCustomDialog = new CustomDialogOrange(mContext, ok, new OnClickListener() {
 			public void onClick(View v) {
 				mCustomDialog.dismiss();

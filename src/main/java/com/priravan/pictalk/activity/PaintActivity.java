@@ -229,12 +229,6 @@ public class PaintActivity extends Activity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		globalData.setmPaintContext(this);

@@ -705,6 +705,7 @@ public class FriendsAsync {
 	 * Get Phone information async
 	 */
 	public class GetPhoneAddressAsync extends AsyncTask<Void, Void, Void> {
+		private ArrayList<FriendsListData> phoneFriends;
 		
 		@Override
 		protected synchronized Void doInBackground(Void... params) {
@@ -712,11 +713,7 @@ public class FriendsAsync {
 			// Phone contacts are merged only when the global friend list already exists. Otherwise
 			// nothing is added, but completion is still reported.
 			if ( globalData != null && globalData.getgFriendData() != null ) {
-				ArrayList<FriendsListData> phoneFriends = phoneToFriends();
-				
-				// phoneToFriends returns null when there are no contacts
-				if ( phoneFriends != null )
-					globalData.getgFriendData().addAll(phoneFriends);
+				phoneFriends = phoneToFriends();
 			}
 			
 			return null;
@@ -725,6 +722,10 @@ public class FriendsAsync {
 		@Override
 		protected synchronized void onPostExecute(Void aVoid) {
 			
+			// The contacts join the shown list here, on the UI thread, before the listener redraws it.
+			// phoneToFriends returns null when there are no contacts
+			if ( phoneFriends != null )
+				globalData.getgFriendData().addAll(phoneFriends);
 			if ( mFriendsListener != null )
 				mFriendsListener.onGetPhoneFriendsComplete(mPhoneCount);
 		}

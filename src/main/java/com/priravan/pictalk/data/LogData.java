@@ -3,11 +3,11 @@ package com.priravan.pictalk.data;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import com.priravan.pictalk.async.ModShotAsync;
+import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.listener.onTimerListener;
 
 /**
@@ -93,10 +93,7 @@ public class LogData {
 	static String localPath(String url) {
 		if (url == null || url.trim().length() == 0 || url.equals("null"))
 			return null;
-		GlobalData app = GlobalData.Instance();
-		String dir = app != null ? app.getDir("files", Context.MODE_PRIVATE).getPath()
-				: "data/data/com.priravan.pictalk/app_files";
-		return dir + "/" + url.substring(url.lastIndexOf('/') + 1);
+		return UtilImage.getCachePath(GlobalData.Instance()) + "/" + url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	/**
