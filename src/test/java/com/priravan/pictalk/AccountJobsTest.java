@@ -43,8 +43,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData = TestServer.app();
     }
 
     private static Intent nextStarted() {

@@ -52,9 +52,8 @@ public class ConfigActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        TestServer.start();
         nick = "cfg" + System.nanoTime() % 1000000000L;
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData = TestServer.app();
         // the stored password and the flags as LoginAsync sets them for a new user
         globalData.setPass(PASS);
         globalData.setmBoolPush(true);

@@ -57,8 +57,7 @@ public class FriendsJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData = TestServer.app();
         globalData.setJustFriends(true);
         TelephonyManager tm = (TelephonyManager) globalData.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkCountryIso("kr");

@@ -20,7 +20,6 @@ import com.priravan.pictalk.activity.StoryActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.data.FriendsPendListData;
 import com.priravan.pictalk.data.GlobalData;
-import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -41,9 +40,7 @@ public class LogJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
-        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
+        globalData = TestServer.app();
     }
 
     static String[] creds(Map<String, String> u, String... more) {

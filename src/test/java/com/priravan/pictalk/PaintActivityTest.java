@@ -29,7 +29,6 @@ import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.data.GlobalData;
-import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,11 +51,9 @@ public class PaintActivityTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData = TestServer.app();
         new SessionManager(globalData).setFirstLogin();
         globalData.setCachePath(UtilImage.getCachePath(globalData));
-        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
     }
 
     /** Makes two friends on the server and logs the first in; returns the second. */

@@ -18,7 +18,6 @@ import com.priravan.pictalk.activity.LoginActivity;
 import com.priravan.pictalk.activity.SplashActivity;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
-import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class PushJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
-        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
+        globalData = TestServer.app();
     }
 
     static String config(Map<String, String> u) {

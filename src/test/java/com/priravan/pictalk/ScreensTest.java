@@ -47,8 +47,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData = TestServer.app();
     }
 
     private Intent nextStarted() {

@@ -20,7 +20,6 @@ import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.data.FriendsListData;
 import com.priravan.pictalk.data.GlobalData;
-import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -43,9 +41,7 @@ public class SendJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
-        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
+        globalData = TestServer.app();
         globalData.setJustFriends(false);
         shadowOf((TelephonyManager) globalData.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
     }

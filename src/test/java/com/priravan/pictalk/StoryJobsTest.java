@@ -18,7 +18,6 @@ import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.StoryActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.data.GlobalData;
-import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +38,7 @@ public class StoryJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        globalData = (GlobalData) RuntimeEnvironment.getApplication();
-        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
+        globalData = TestServer.app();
     }
 
     StoryActivity openStories() {

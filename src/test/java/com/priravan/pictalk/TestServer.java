@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.priravan.pictalk.common.DataEncryptor;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
+import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +43,14 @@ public final class TestServer {
             }
         }
         return System.getProperty("pictalk.server");
+    }
+
+    /** The app with the server started and its local log database open, as the splash leaves it. */
+    public static GlobalData app() {
+        start();
+        GlobalData globalData = (GlobalData) RuntimeEnvironment.getApplication();
+        globalData.setLogSQLiteHelper(new THSQLiteOpenHelper(globalData));
+        return globalData;
     }
 
     /** Joins and logs in a user as the app does (em = nick, pass = SHA-1 hex); returns userno, userkey, authkey and nick. */
