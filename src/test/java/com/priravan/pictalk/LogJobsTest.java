@@ -63,12 +63,12 @@ public class LogJobsTest {
     public void receivedShotIsListedAndViewedUntilItsTimerEnds() throws Exception {
         Map<String, String> me = TestServer.user("logme", "secret1"), bob = TestServer.user("logbob", "secret1");
         TestServer.call("addshot2", creds(bob, "filename", "demo_image.jpg", "flist", me.get("userno"), "show", "3", "shotcode", "c1"));
-        TestServer.logIn(me);
-        globalData.setmRefresh(true);
+        PaintActivity home = TestServer.signIn("logme", "secret1");
 
-        LogActivity log = Robolectric.buildActivity(LogActivity.class, new Intent()).setup().get();
+        // The sign-in saved the log: the log tab lists it at once.
+        LogActivity log = TestServer.open(home, R.id.btnList, LogActivity.class);
         ListView list = log.getListView();
-        waitFor(() -> globalData.getgLogsData() != null && globalData.getgLogsData().size() == 1);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("logbob", globalData.getgLogsData().get(0).getSendNick());
         assertEquals("2", globalData.getgLogsData().get(0).getAction());
 
@@ -80,6 +80,14 @@ public class LogJobsTest {
         waitFor(() -> viewer.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, log.findViewById(R.id.listview_layout).getVisibility());
         waitFor(() -> serverLog(me).contains("\"done\":\"1\""));
+
+        // The seen shot offers a reply, which opens the paint screen to send straight back.
+        waitFor(() -> list.getChildAt(header).findViewById(R.id.reply_layout).isShown()
+                && list.getChildAt(header).findViewById(R.id.reply_layout).getWidth() > 0);
+        list.getChildAt(header).findViewById(R.id.reply_layout).performClick();
+        assertOpened(PaintActivity.class, nextStarted());
+        assertTrue(globalData.isDirectSend());
+        assertEquals(bob.get("userno"), globalData.getDirectFriendNo());
     }
 
     /** J18: the delete button asks first, then empties the log on the server and on screen. */
@@ -92,6 +100,7 @@ public class LogJobsTest {
         LogActivity log = Robolectric.buildActivity(LogActivity.class, new Intent()).setup().get();
         waitFor(() -> globalData.getgLogsData() != null && globalData.getgLogsData().size() == 1);
 
+        assertTrue(log.findViewById(R.id.btnDel).isShown());
         log.findViewById(R.id.btnDel).performClick();
         CustomDialogOrange confirm = (CustomDialogOrange) ShadowDialog.getLatestDialog();
         assertEquals(log.getString(R.string.alert_msg_dellog), confirm.getTextContent().getText().toString());

@@ -1,9 +1,15 @@
 package com.priravan.pictalk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import com.priravan.pictalk.activity.LoginActivity;
+import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.common.DataEncryptor;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
@@ -20,6 +26,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The tests' shared helper: the replacement server (stubs/server), one per JVM; users made on it; the app logged in. */
@@ -76,6 +83,26 @@ public final class TestServer {
         globalData.setNick(user.get("nick"));
         new SessionManager(globalData).createLoginSession(globalData);
         return globalData;
+    }
+
+    /** Signs in on the login screen as a user does and opens the home screen that the sign-in leads to. */
+    public static PaintActivity signIn(String nick, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_edit)).setText(nick);
+        ((EditText) login.findViewById(R.id.pass_edit)).setText(password);
+        login.findViewById(R.id.btn_start).performClick();
+        waitFor(login::isFinishing);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(PaintActivity.class, home).setup().get();
+    }
+
+    /** Taps a control of screen and builds the screen that it opens, as the app's own start does. */
+    public static <T extends Activity> T open(Activity screen, int control, Class<T> opened) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.findViewById(control).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(opened.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(opened, intent).setup().get();
     }
 
     /** Runs the main looper, letting AsyncTasks and loads return, until done holds (at most ~20 s of waiting). */

@@ -99,7 +99,8 @@ public class GlobalData extends Application {
 	private String account;
 
 	private boolean justFriends;
-	private boolean gReloadLogsData;
+	// A new process has loaded no log rows yet, so the first read takes them from the database.
+	private boolean gReloadLogsData = true;
 	private boolean gReloadFriendsData;
 
 	private boolean gReloadStoryData;
