@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,21 +55,24 @@ public class ConfigActivityTest {
     public void logIn() throws Exception {
         nick = "cfg" + System.nanoTime() % 1000000000L;
         globalData = TestServer.app();
-        // the stored password and the flags as LoginAsync sets them for a new user
-        globalData.setPass(PASS);
-        globalData.setmBoolPush(true);
-        globalData.setmBoolAuto(true);
-        TestServer.logIn(TestServer.user(nick, PASS));
-        activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        Map<String, String> me = TestServer.user(nick, PASS);
+        // the server's pictures are deleted (set from another phone): "0" in the server's encoding
+        TestServer.call("modconfig", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "delpic", "0");
+        activity = TestServer.open(TestServer.signIn(nick, PASS), R.id.btnConfig, ConfigActivity.class);
     }
 
     @Test
     public void settingChangeIsReadBackByTheNextLogin() throws Exception {
-        activity.findViewById(R.id.config_push_checkbox).performClick();
-        waitFor(() -> !globalData.ismBoolPush());
-        assertFalse(new SessionManager(activity).isPushStatus());
+        // the boxes show the server's states; a tap changes only its own
+        CheckBox push = activity.findViewById(R.id.config_push_checkbox);
+        assertTrue(push.isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.config_friend_auto_checkbox)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.config_del_server_pic_checkbox)).isChecked());
+        push.performClick();
+        waitFor(() -> !new SessionManager(activity).isPushStatus());
         // push "1" is off in the server's encoding
-        assertTrue(login(nick, PASS).contains("\"push\":\"1\""));
+        assertTrue(login(nick, PASS).contains("\"push\":\"1\",\"auto\":\"1\""));
+        assertTrue(TestServer.call("getconfig", "id", globalData.getUserNo(), "userkey", globalData.getUserKey(), "ak", globalData.getAk()).contains("\"delpic\":\"0\""));
     }
 
     @Test

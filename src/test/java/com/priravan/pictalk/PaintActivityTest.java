@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.data.GlobalData;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,9 +87,13 @@ public class PaintActivityTest {
 
     @Test
     public void albumPictureWithLineAndStickerReachesFriend() throws Exception {
-        Map<String, String> friend = friends("painter", "viewer");
+        Map<String, String> me = TestServer.user("painter", "secret1"), friend = TestServer.user("viewer", "secret1"), second = TestServer.user("viewer2", "secret1");
+        for (String f : new String[] {"viewer", "viewer2"})
+            TestServer.call("addfriend2", "id", me.get("userno"), "userkey", me.get("userkey"), "ak", me.get("authkey"), "fname", f);
         globalData.loadSticker(globalData);
-        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class).setup().get();
+        PaintActivity paint = TestServer.signIn("painter", "secret1");
+        // The home screen fetches the friends of the sign-in into the local table.
+        TestServer.waitFor(() -> globalData.getLogSQLiteHelper().getFriendsData().size() == 2);
 
         paint.findViewById(R.id.btnAlbum).performClick();
         Intent pick = shadowOf(paint).getNextStartedActivityForResult().intent;
@@ -101,13 +107,23 @@ public class PaintActivityTest {
         shadowOf(paint).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // A dark colour picked from the dialog: its button has width, the brush and the Colour button take it.
+        paint.findViewById(R.id.btnChangeColor).performClick();
+        View blue = ShadowDialog.getLatestDialog().findViewById(R.id.btnColorBlue);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(blue.getWidth() > 0);
+        blue.performClick();
+        Button colour = paint.findViewById(R.id.btnChangeColor);
+        float text = Color.luminance(colour.getCurrentTextColor()), back = Color.luminance(Color.BLUE);
+        assertTrue((Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
+
         View image = paint.findViewById(R.id.image);
         touch(image, MotionEvent.ACTION_DOWN, 0, 0);
         touch(image, MotionEvent.ACTION_MOVE, image.getWidth(), image.getHeight());
         touch(image, MotionEvent.ACTION_UP, image.getWidth(), image.getHeight());
         Bitmap drawn = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
         assertEquals(120, drawn.getWidth());
-        assertEquals(Color.RED, drawn.getPixel(60, 45));
+        assertEquals(Color.BLUE, drawn.getPixel(60, 45));
 
         paint.findViewById(R.id.stickerLayout).performClick();
         Dialog stickers = ShadowDialog.getLatestDialog();
@@ -128,19 +144,23 @@ public class PaintActivityTest {
         assertEquals(FriendsActivity.class.getName(), send.getComponent().getClassName());
         assertTrue(new File(send.getStringExtra("ImageFilename")).length() > 0);
 
+        // Without a pull, the send list holds My story and both friends.
         FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, send).setup().get();
-        ListView list = pullFriends(friends, 2);
+        ListView list = friends.getListView();
+        assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         friends.findViewById(R.id.send_image_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
-        TestServer.waitFor(() -> {
-            try {
-                String log = log(friend);
-                return log.contains("\"sendnick\":\"painter\"") && log.contains("\"showtime\":\"3\"");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        for (Map<String, String> f : Arrays.asList(friend, second))
+            TestServer.waitFor(() -> {
+                try {
+                    String log = log(f);
+                    return log.contains("\"sendnick\":\"painter\"") && log.contains("\"showtime\":\"3\"");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
 
         // The send's completion refreshes my own log: the shot is in the local log.
         TestServer.waitFor(() -> globalData.getLogSQLiteHelper().getChatLogByCound(0, 300).stream()

@@ -20,7 +20,6 @@ import com.priravan.pictalk.activity.FriendsPendActivity;
 import com.priravan.pictalk.activity.ImagePagerActivity;
 import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.ProfileActivity;
-import com.priravan.pictalk.activity.SearchFriendsActivity;
 import com.priravan.pictalk.activity.SoundGroupActivity;
 import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.data.GlobalData;
@@ -119,15 +118,10 @@ public class ScreensTest {
             Map<String, String> u = TestServer.user(nick, "secret1");
             TestServer.call("addfriend2", "id", u.get("userno"), "userkey", u.get("userkey"), "ak", u.get("authkey"), "fname", "pendme");
         }
-        TestServer.logIn(me);
-        globalData.setgFriendPendData(new ArrayList<>());
-        globalData.setJustFriends(true);
-
-        // The friends screen's add button opens the requests while some are pending.
-        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        // The home screen checks the requests after the sign-in; the friends tab's add button then opens them.
+        PaintActivity home = TestServer.signIn("pendme", "secret1");
         TestServer.waitFor(() -> globalData.checkNewFriends());
-        search.finish();
-        FriendsActivity friendsScreen = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        FriendsActivity friendsScreen = TestServer.open(home, R.id.btnFriends, FriendsActivity.class);
         friendsScreen.findViewById(R.id.btnAddFriends).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(friendsScreen).getNextStartedActivityForResult();
         assertEquals(FriendsPendActivity.class.getName(), opened.intent.getComponent().getClassName());

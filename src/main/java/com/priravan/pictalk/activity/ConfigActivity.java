@@ -81,9 +81,9 @@ public class ConfigActivity extends BaseActivity implements ConfigListener, Prof
 		mChkPush = (CheckBox) findViewById(R.id.config_push_checkbox);
 		mChkAuto = (CheckBox) findViewById(R.id.config_friend_auto_checkbox);
 		mChkDelPic = (CheckBox) findViewById(R.id.config_del_server_pic_checkbox);
-		mChkPush.setChecked(globalData.ismBoolPush());
-		mChkAuto.setChecked(globalData.ismBoolAuto());
-		mChkDelPic.setChecked(globalData.ismBoolDelPic());
+		mChkPush.setChecked(mSession.isPushStatus());
+		mChkAuto.setChecked(mSession.isAutoAccept());
+		mChkDelPic.setChecked(mSession.isPicDel());
 		OnClickListener saveConfig = new OnClickListener() {
 			public void onClick(View v) {
 				// server encoding: push "0" = on, auto "1" = on, delpic "1" = keep
@@ -436,9 +436,9 @@ public class ConfigActivity extends BaseActivity implements ConfigListener, Prof
 
 	@Override
 	public void onModConfigFailure() {
-		mChkPush.setChecked(globalData.ismBoolPush());
-		mChkAuto.setChecked(globalData.ismBoolAuto());
-		mChkDelPic.setChecked(globalData.ismBoolDelPic());
+		mChkPush.setChecked(mSession.isPushStatus());
+		mChkAuto.setChecked(mSession.isAutoAccept());
+		mChkDelPic.setChecked(mSession.isPicDel());
 		Toast.makeText(mContext, R.string.config_save_failure, Toast.LENGTH_SHORT).show();
 	}
 

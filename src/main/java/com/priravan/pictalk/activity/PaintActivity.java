@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.priravan.pictalk.R;
 import com.priravan.pictalk.adapter.StickerPagerAdapter;
+import com.priravan.pictalk.async.FriendsAsync;
 import com.priravan.pictalk.async.SendFileAsync;
 import com.priravan.pictalk.async.VersionAsync;
 import com.priravan.pictalk.common.CropOption;
@@ -212,6 +213,12 @@ public class PaintActivity extends Activity {
 		setTab(R.id.btnFriends, R.id.tabFriendsLayout, FriendsActivity.class);
 		setTab(R.id.btnConfig, R.id.tabConfigLayout, ConfigActivity.class);
 
+		// the friends for the send list and the pending requests for the friends tab's mark
+		if (new SessionManager(this).checkLoginBySession()) {
+			FriendsAsync friends = new FriendsAsync(this, this);
+			friends.getFriends(null, globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
+			friends.getPendFriendsCheck(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "2");
+		}
 		if (!new SessionManager(this).getFirstLogin()) {
 			startActivity(new Intent(this, TutoRecommendActivity.class));
 		}
@@ -431,12 +438,16 @@ public class PaintActivity extends Activity {
 	private void setColor(int color) {
 		mPaint.setColor(color);
 		mBtnChangeColor.setBackgroundColor(color);
+		// the word stays readable on a dark colour
+		mBtnChangeColor.setTextColor(Color.luminance(color) > 0.18f ? Color.BLACK : Color.WHITE);
 	}
 
 	private void openDialog(int layout) {
 		mDialog = new Dialog(this);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(layout);
+		// as wide as the screen, so the weighted colour buttons get their share
+		mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mDialog.show();
 	}
 
