@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
 import com.priravan.pictalk.activity.ConfigActivity;
 import com.priravan.pictalk.activity.JoinActivity;
 import com.priravan.pictalk.activity.JoinRecommendActivity;
@@ -24,6 +26,8 @@ import com.priravan.pictalk.activity.VideoActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
+import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +201,12 @@ public class AccountJobsTest {
         assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, opened).setup().get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.videoLayout).getVisibility());
+        // The bundled video is copied to the cache and played from there.
+        File copy = new File(globalData.getCachePath(), "splash_video.mp4");
+        try (InputStream asset = video.getAssets().open("video/pictalk_video.mp4")) {
+            assertEquals(asset.readAllBytes().length, copy.length());
+        }
+        assertEquals(copy.getPath(), shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoPath());
         video.findViewById(R.id.btnNever).performClick();
         assertTrue(video.isFinishing());
         assertTrue(new SessionManager(globalData).getVideoView());
@@ -208,8 +218,7 @@ public class AccountJobsTest {
     public void j8RecommenderNick() throws Exception {
         TestServer.user("acc_recommender", "secret1");
         Map<String, String> me = TestServer.user("acc_recommended", "secret1");
-        TestServer.logIn(me);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        ConfigActivity config = TestServer.open(TestServer.signIn("acc_recommended", "secret1"), R.id.btnConfig, ConfigActivity.class);
         config.findViewById(R.id.btnRecommend).performClick();
         Intent opened = nextStarted();
         assertEquals(JoinRecommendActivity.class.getName(), opened.getComponent().getClassName());
@@ -225,8 +234,16 @@ public class AccountJobsTest {
         nick.setText("acc_recommender");
         rec.findViewById(R.id.btnOk).performClick();
         TestServer.waitFor(rec::isFinishing);
-        assertEquals(PaintActivity.class.getName(), started());
+        Intent home = nextStarted();
+        assertEquals(PaintActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(creds(me, "getrecommend").contains("acc_recommender"));
+
+        // Settings, opened again from the home screen, show the recommender and offer no second try.
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, home).setup().get();
+        TestServer.waitFor(() -> "acc_recommender".equals(globalData.getRecommendNick()));
+        ConfigActivity again = TestServer.open(paint, R.id.btnConfig, ConfigActivity.class);
+        assertEquals("acc_recommender", ((TextView) again.findViewById(R.id.txtRecommend)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.btnRecommend).getVisibility());
     }
 
     @Test

@@ -140,6 +140,8 @@ public class JoinRecommendActivity extends Activity implements ConfigListener {
 
 	@Override
 	public void onModRecommendComplete() {
+		// the settings screen shows the recommender the server now holds
+		new ConfigAsync(mContext, this).getRecommend(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk());
 		// 그림판으로 이동 한다.
 		Intent intent = new Intent(this, PaintActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
