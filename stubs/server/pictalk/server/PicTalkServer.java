@@ -50,7 +50,6 @@ public class PicTalkServer {
 	private final List<Link> links = new ArrayList<>();
 	private final List<Log> logs = new ArrayList<>();
 	private final Map<Integer, Shot> stories = new LinkedHashMap<>();
-	private final Map<String, Map<String, Object>> items = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private int seq;
 
@@ -143,18 +142,8 @@ public class PicTalkServer {
 		case "getevent":
 			if (content.getProperty("event.title") == null) throw fail("No event.");
 			return ok("title", content.getProperty("event.title"), "link", url(content.getProperty("event.link")), "create", content.getProperty("event.create"));
-		case "getitem": case "moditem": {
-			me(p, false);
-			Map<String, Object> item = items.computeIfAbsent(p.get("id") + "_" + p.get("db_index"), k -> obj("userid", p.get("db_index"), "w16", "0", "gamecount", "0", "memo", "", "playcount", "0"));
-			if (script.equals("getitem")) return ok("item", item);
-			String act = need(p, "act"), plus = p.getOrDefault("plus", "");
-			if (!item.containsKey(act)) throw fail("Unknown item.");
-			item.put(act, act.equals("memo") ? plus : "" + (Integer.parseInt((String) item.get(act)) + Integer.parseInt(plus)));
-			item.put(act + "date", now); item.put("updated", now);
-			return ok();
 		}
-		}
-		User me = me(p, true);
+		User me = me(p);
 		switch (script) {
 		case "getconfig": return ok("push", me.push, "auto", me.auto, "delpic", me.delpic, "regid", me.regid);
 		case "modconfig":
@@ -163,7 +152,6 @@ public class PicTalkServer {
 		case "modphone": me.phone = p.getOrDefault("phone", me.phone); return ok();
 		case "addregid": me.regid = p.get("regid"); return ok();
 		case "delregid": me.regid = null; return ok();
-		case "adddevice": me.ai = p.get("ai"); me.di = p.get("di"); me.ac = p.get("ac"); return ok();
 		case "modnick": {
 			String nick = need(p, "nick");
 			if (!nick.equals(me.nick) && taken(nick)) throw fail("This nickname is already in use.");
@@ -309,15 +297,6 @@ public class PicTalkServer {
 			s.reads.merge(me.no, "1".equals(p.get("like")), Boolean::logicalOr);
 			return ok("read_count", "" + s.reads.size(), "like_count", "" + s.reads.values().stream().filter(b -> b).count());
 		}
-		case "getstoryread": {
-			List<Object> list = new ArrayList<>();
-			for (String id : p.getOrDefault("shot_list", "").split("_")) {
-				Shot s = stories.get(num(id));
-				if (s != null && s.sender == me.no)
-					s.reads.forEach((u, like) -> { if (like || !"1".equals(p.get("like"))) list.add(obj("user_no", "" + u, "shot_no", id, "user_nick", nick(u))); });
-			}
-			return ok("logs", list);
-		}
 		case "delstory": {
 			Shot s = stories.get(num(p.get("shot_no")));
 			if (s == null || s.sender != me.no && me.no != 1) throw fail("This story cannot be deleted.");
@@ -334,23 +313,13 @@ public class PicTalkServer {
 			for (Map<String, Object> s : sounds) if (s.get("group_no").equals(p.get("sg"))) list.add(s);
 			return ok("sound_list", list);
 		}
-		case "upload_sounddata":
-			if (files.get("file[0]") == null) throw fail("No data file.");
-			return ok("filename", url(save(files.get("file[0]"))));
-		case "sounddata":
-			for (Map<String, Object> s : sounds)
-				if (s.get("id").equals(p.get("soundid")) && s.get("group_no").equals(p.get("groupno"))) {
-					s.put("dataurl", need(p, "dataurl")); s.put("user_no", "" + me.no); s.put("user_nick", me.nick);
-					return ok();
-				}
-			throw fail("No such sound.");
 		default: throw fail("Unknown script " + script);
 		}
 	}
 
-	private User me(Map<String, String> p, boolean withKey) {
+	private User me(Map<String, String> p) {
 		User u = users.get(num(p.getOrDefault("id", p.get("userno"))));
-		if (u == null || !u.ak.equals(p.get("ak")) || withKey && !u.key.equals(p.get("userkey"))) throw new Fail("Please log in again.", "1000");
+		if (u == null || !u.ak.equals(p.get("ak")) || !u.key.equals(p.get("userkey"))) throw new Fail("Please log in again.", "1000");
 		return u;
 	}
 

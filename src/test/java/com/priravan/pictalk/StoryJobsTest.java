@@ -104,7 +104,7 @@ public class StoryJobsTest {
     public void viewStoryThenDeleteMine() throws Exception {
         Map<String, String> owner = TestServer.user("storyowner", "secret1"), viewer = TestServer.user("storyviewer", "secret1");
         TestServer.call("addfriend2", creds(viewer, "fname", "storyowner"));
-        String id = story(owner);
+        story(owner);
 
         TestServer.logIn(viewer);
         StoryActivity stories = openStories();
@@ -113,7 +113,7 @@ public class StoryJobsTest {
         tap(grid, 0);
         TestServer.waitFor(() -> stories.findViewById(R.id.imageview_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stories.findViewById(R.id.btnDelete).getVisibility());
-        TestServer.waitFor(() -> readers(owner, id).contains("storyviewer"));
+        TestServer.waitFor(() -> listed(viewer).contains("\"done\":\"1\""));
         stories.findViewById(R.id.close_button).performClick();
         assertEquals(View.GONE, stories.findViewById(R.id.imageview_layout).getVisibility());
 
@@ -133,9 +133,10 @@ public class StoryJobsTest {
         assertFalse(TestServer.call("getstory5", creds(owner, "count", "30", "last", "0")).contains("\"shotid\""));
     }
 
-    static String readers(Map<String, String> owner, String id) {
+    /** The stories the server lists for u; one u has viewed is "done":"1". */
+    static String listed(Map<String, String> u) {
         try {
-            return TestServer.call("getstoryread", creds(owner, "shot_list", id));
+            return TestServer.call("getstory5", creds(u, "count", "30", "last", "0"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
