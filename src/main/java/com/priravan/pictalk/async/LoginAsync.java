@@ -204,8 +204,9 @@ public class LoginAsync {
 						globalData.setgVersionUpdated(0L);
 						sessionManager = new SessionManager(mContext);
 						sessionManager.createLoginSession(globalData);
-						// A push id issued before login (creds unset then) goes to the server now.
-						new ConfigAsync(mContext).addRegId(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), GCMRegistrar.getRegistrationId(mContext));
+						// A push id issued before login (creds unset then) goes to the server now; "" (none yet) would erase the server's.
+						if (GCMRegistrar.getRegistrationId(mContext).length() > 0)
+							new ConfigAsync(mContext).addRegId(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), GCMRegistrar.getRegistrationId(mContext));
 						closeDialog(pDialog_login);
 						if(mLoginListener != null)
 							mLoginListener.onLoginComplete();
