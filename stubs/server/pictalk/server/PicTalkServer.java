@@ -1,6 +1,6 @@
 /*
  * Stands for the PicTalk backend: the *.php scripts at https://api.app.example and the upload and
- * file host at https://file.app.example/files (see shared notes server-api.md). A small working
+ * file host at https://file.app.example/files, as ServerData names them. A small working
  * replacement on the JDK's com.sun.net.httpserver: state in memory, files in a temp folder, staff
  * content (event, Kakao lines, version, sounds) from content.properties beside this file.
  * Standalone: java stubs/server/pictalk/server/PicTalkServer.java [port]   (0 or none = a free port)

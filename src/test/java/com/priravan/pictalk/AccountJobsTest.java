@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J8 (start, account, session) and J47-J48 (event popup, version check) of jobs.md. */
+/** The start, account and session jobs, the event popup and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -151,7 +151,7 @@ public class AccountJobsTest {
         assertFalse(TestServer.call("login2", "em", "acc_chk", "pass", TestServer.sha1("a")).contains("success"));
     }
 
-    /** J4 and J7: a join logs in, opens the paint screen and sends the welcome shot to the user's own log. */
+    /** Join and the welcome shot: a join logs in, opens the paint screen and sends the welcome shot to the user's own log. */
     @Test
     public void j4JoinReachesPaintWithWelcomeShot() throws Exception {
         splash(splashIntent()).findViewById(R.id.btn_join).performClick();
@@ -181,7 +181,7 @@ public class AccountJobsTest {
         return json.replaceAll(".*\"" + name + "\":\"([^\"]*)\".*", "$1");
     }
 
-    /** J5 runs up to the SDK's authorize call: the SDK opens its login screen; what follows needs Facebook's servers. */
+    /** Facebook login runs up to the SDK's authorize call: the SDK opens its login screen; what follows needs Facebook's servers. */
     @Test
     public void j5FacebookLoginReachesAuthorize() throws Exception {
         SplashActivity splash = splash(splashIntent());

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the settings screen against the replacement server, logged in as a fresh user. */
+/** The settings screen against the replacement server, logged in as a fresh user. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J23-J36 (friends): the friends screen, adding and deleting friends, the find-friends hub, phone and contacts, invites. */
+/** The friends jobs: the friends screen, adding and deleting friends, the find-friends hub, phone and contacts, invites. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 
@@ -196,7 +196,7 @@ public class FriendsJobsTest {
         assertTrue(profile.isFinishing());
     }
 
-    /** Issue 12's rule: a request sent by one user and accepted in the other's hub shows in both friend lists. */
+    /** Accepting in the hub: a request sent by one user and accepted in the other's hub shows in both friend lists. */
     @Test
     public void j28RequestAcceptedInHubShowsOnBothSides() throws Exception {
         Map<String, String> asker = TestServer.user("fj_asker", "secret1");
@@ -284,7 +284,7 @@ public class FriendsJobsTest {
         assertTrue(text, text.contains("fj_kakao invites you to PicTalk."));
     }
 
-    /** J24 (contacts join the friends list, called by the friends screen) and J35 (a contact invited by SMS). */
+    /** Contacts join the friends list (called by the friends screen), and a contact is invited by SMS. */
     @Test
     public void j24j35ContactsListedAndInvitedBySms() throws Exception {
         TestServer.logIn(TestServer.user("fj_sms", "secret1"));
@@ -304,7 +304,7 @@ public class FriendsJobsTest {
         assertEquals("fj_sms invites you to PicTalk.", String.join("", sms.getParts()));
     }
 
-    /** J36 up to the Facebook SDK: the friends screen opens the Facebook friends list, which starts the SDK's login. */
+    /** Facebook friends up to the Facebook SDK: the friends screen opens the Facebook friends list, which starts the SDK's login. */
     @Test
     public void j36FacebookFriendsStartSdkLogin() throws Exception {
         TestServer.logIn(TestServer.user("fj_fb", "secret1"));

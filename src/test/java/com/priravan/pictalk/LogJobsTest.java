@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The log jobs (jobs.md C): the list with a received shot, its timed view, deleting all logs. */
+/** The log jobs: the list with a received shot, its timed view, deleting all logs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogJobsTest {
 
@@ -58,7 +58,7 @@ public class LogJobsTest {
         list.performItemClick(row, position, a.getItemId(position));
     }
 
-    /** J16, J17: a shot another user sends shows in my log; tapped, it shows until its countdown ends, and the server marks it seen. */
+    /** A received shot and its timed view: a shot another user sends shows in my log; tapped, it shows until its countdown ends, and the server marks it seen. */
     @Test
     public void receivedShotIsListedAndViewedUntilItsTimerEnds() throws Exception {
         Map<String, String> me = TestServer.user("logme", "secret1"), bob = TestServer.user("logbob", "secret1");
@@ -82,7 +82,7 @@ public class LogJobsTest {
         waitFor(() -> serverLog(me).contains("\"done\":\"1\""));
     }
 
-    /** J18: the delete button asks first, then empties the log on the server and on screen. */
+    /** Delete all logs: the delete button asks first, then empties the log on the server and on screen. */
     @Test
     public void deleteAllLogs() throws Exception {
         Map<String, String> me = TestServer.user("logdel", "secret1"), bob = TestServer.user("logdelbob", "secret1");
@@ -114,7 +114,7 @@ public class LogJobsTest {
         assertEquals(log.getString(R.string.error_Failed_getLog), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J50: the tabs of Log, Story and Friends open their screens (friends in friends mode); badges follow GlobalData. */
+    /** The bottom tabs: the tabs of Log, Story and Friends open their screens (friends in friends mode); badges follow GlobalData. */
     @Test
     public void bottomTabsOpenScreensAndShowBadges() throws Exception {
         Map<String, String> me = TestServer.user("logtabs", "secret1"), bob = TestServer.user("logtabsbob", "secret1");

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the paint screen composes a shot and sends it, to picked friends or straight to one; the dub sound. */
+/** The paint screen composes a shot and sends it, to picked friends or straight to one; the dub sound. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The push jobs (jobs.md H): J44 registration id reaching the server, J45 a push received. */
+/** The push jobs: the registration id reaching the server, a push received. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -46,7 +46,7 @@ public class PushJobsTest {
         }
     }
 
-    /** J44: the id issued when the login screen opens (before login) reaches the server once the user logs in. */
+    /** The push id at login: the id issued when the login screen opens (before login) reaches the server once the user logs in. */
     @Test
     public void registrationIdReachesServerAfterLogin() throws Exception {
         Map<String, String> me = TestServer.user("pushlogin", "secret1");
@@ -60,7 +60,7 @@ public class PushJobsTest {
         TestServer.waitFor(() -> config(me).contains("\"regid\":\"" + regid + "\""));
     }
 
-    /** J45: a push as the service sends it refreshes the open log and posts a notification that opens the log. */
+    /** A push received: a push as the service sends it refreshes the open log and posts a notification that opens the log. */
     @Test
     public void pushRefreshesOpenLogAndItsNotificationOpensLog() throws Exception {
         Map<String, String> me = TestServer.user("pushme", "secret1"), bob = TestServer.user("pushbob", "secret1");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens of issue 10: full-screen profile picture, dub sound selection, pending requests. */
+/** Screens: full-screen profile picture, dub sound selection, pending requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12's error paths and J14 (a shot to a phone-book contact by SMS link), on the friends screen in send mode. */
+/** Sending a shot: its error paths, and a shot to a phone-book contact by SMS link, on the friends screen in send mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SendJobsTest {
 
@@ -56,7 +56,7 @@ public class SendJobsTest {
         return Robolectric.buildActivity(FriendsActivity.class, intent).setup().get();
     }
 
-    /** J14: a contact row checked and sent: upload2 (web=1) gives the link, addshot2 succeeds, and the link goes by SMS. */
+    /** A shot to a contact by SMS link: a contact row checked and sent: upload2 (web=1) gives the link, addshot2 succeeds, and the link goes by SMS. */
     @Test
     public void j14ShotToContactBySmsLink() throws Exception {
         Map<String, String> me = TestServer.user("sj_web", "secret1");
@@ -80,7 +80,7 @@ public class SendJobsTest {
         assertTrue(text, text.matches("\\Q" + System.getProperty("pictalk.fileserver") + "\\E\\S+\\.png \\Q" + send.getString(R.string.send_sms_value) + "\\E"));
     }
 
-    /** J12's checks: nothing checked gives the error dialog; a shot the server refuses (stale user key) gives the resend dialog on the paint screen, whose Confirm uploads again. */
+    /** The send checks: nothing checked gives the error dialog; a shot the server refuses (stale user key) gives the resend dialog on the paint screen, whose Confirm uploads again. */
     @Test
     public void j12NothingCheckedOrRefusedShotOffersResend() throws Exception {
         Map<String, String> me = TestServer.user("sj_err", "secret1");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The story jobs (jobs.md D and J13): post to my story, browse with paging, view (read count), delete mine. */
+/** The story jobs: post to my story, browse with paging, view (read count), delete mine. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryJobsTest {
 
@@ -55,7 +55,7 @@ public class StoryJobsTest {
         return list.replaceAll("(?s).*?\"shotid\":\"(\\d+)\".*", "$1");
     }
 
-    /** J13: row 0 ("my story") checked and sent posts the shot to my story, which then shows in the story grid. */
+    /** Post to my story: row 0 ("my story") checked and sent posts the shot to my story, which then shows in the story grid. */
     @Test
     public void postShotToMyStory() throws Exception {
         Map<String, String> me = TestServer.user("storypost", "secret1");
@@ -80,7 +80,7 @@ public class StoryJobsTest {
         assertEquals(me.get("userno"), globalData.getgStoryLeftData().get(0).getUserNo());
     }
 
-    /** J19: the grid shows the first 30 stories; a pull-up appends the older ones. */
+    /** Browse with paging: the grid shows the first 30 stories; a pull-up appends the older ones. */
     @Test
     public void browseStoriesWithPaging() throws Exception {
         Map<String, String> me = TestServer.user("storypager", "secret1");
@@ -99,7 +99,7 @@ public class StoryJobsTest {
         TestServer.waitFor(() -> grid.getAdapter().getCount() == 32);
     }
 
-    /** J20, J21: a friend's story viewed counts as read on the server; my own story viewed can be deleted. */
+    /** View a story, then delete mine: a friend's story viewed counts as read on the server; my own story viewed can be deleted. */
     @Test
     public void viewStoryThenDeleteMine() throws Exception {
         Map<String, String> owner = TestServer.user("storyowner", "secret1"), viewer = TestServer.user("storyviewer", "secret1");
