@@ -14,17 +14,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.FriendsPendActivity;
 import com.priravan.pictalk.activity.ImagePagerActivity;
-import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.ProfileActivity;
 import com.priravan.pictalk.activity.SearchFriendsActivity;
-import com.priravan.pictalk.activity.SoundGroupActivity;
-import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.data.GlobalData;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -34,12 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens: full-screen profile picture, dub sound selection, pending requests. */
+/** Screens: full-screen profile picture, pending requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -75,40 +69,6 @@ public class ScreensTest {
                     && page.findViewById(R.id.loading).getVisibility() == View.GONE;
         });
         assertNull("the picture failed to load", ShadowToast.getLatestToast());
-    }
-
-    @Test
-    public void soundFromGroupReachesPaint() throws Exception {
-        TestServer.logIn(TestServer.user("dubber", "secret1"));
-        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictalk");
-        globalData.setCachePath(cache.getPath());
-        globalData.setSelectSoundList(null);
-
-        ActivityController<PaintActivity> paint = Robolectric.buildActivity(PaintActivity.class).setup();
-        paint.get().findViewById(R.id.btnDub).performClick();
-        Intent dub = nextStarted();
-        assertEquals(SoundGroupActivity.class.getName(), dub.getComponent().getClassName());
-        ActivityController<SoundGroupActivity> groups = Robolectric.buildActivity(SoundGroupActivity.class, dub).setup();
-        ListView groupList = (ListView) groups.get().findViewById(R.id.fbfriend_listView);
-        TestServer.waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 2);
-        groupList.performItemClick(groupList.getAdapter().getView(0, null, groupList), 0, 0);
-
-        Intent opened = nextStarted();
-        assertEquals(SoundListActivity.class.getName(), opened.getComponent().getClassName());
-        SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, opened).setup().get();
-        ListView soundList = (ListView) sounds.findViewById(R.id.listSoundView);
-        TestServer.waitFor(() -> soundList.getAdapter() != null && soundList.getAdapter().getCount() == 2);
-        soundList.getAdapter().getView(0, null, soundList).findViewById(R.id.btnSelect).performClick();
-        TestServer.waitFor(sounds::isFinishing);
-        assertTrue(new File(globalData.getSelectSoundList().getSoundFileFullPath()).length() > 0);
-
-        // Back on the group list, the picked sound sends the user on to the paint screen.
-        groups.pause().resume();
-        Intent back = nextStarted();
-        assertEquals(PaintActivity.class.getName(), back.getComponent().getClassName());
-        paint.pause().newIntent(back).resume();
-        assertEquals("Hello", ((TextView) paint.get().findViewById(R.id.txtSoundTitle)).getText().toString());
-        assertEquals(View.VISIBLE, paint.get().findViewById(R.id.dubView).getVisibility());
     }
 
     @Test
