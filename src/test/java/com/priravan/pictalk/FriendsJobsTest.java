@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.priravan.pictalk.activity.FbFriendActivity;
 import com.priravan.pictalk.activity.FriendsActivity;
+import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.ProfileActivity;
 import com.priravan.pictalk.activity.RecommendActivity;
 import com.priravan.pictalk.activity.SearchFriendsActivity;
@@ -36,6 +37,7 @@ import com.priravan.pictalk.data.GlobalData;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,6 +256,31 @@ public class FriendsJobsTest {
         assertTrue(call("getfriend", me, "pend", "1").contains("fj_recbob"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The home screen asks once, after a sign-in, to make friends of the users in the contacts; OK makes them. */
+    @Test
+    public void autoSearchFromContactsAskedOnceOnHome() throws Exception {
+        Map<String, String> carol = TestServer.user("fj_autocarol", "secret1");
+        call("modphone", carol, "phone", "821055550041");
+        Map<String, String> me = TestServer.user("fj_auto", "secret1");
+        contacts("Carol", "010-5555-0041", "Nobody", "010-5555-0099");
+        PaintActivity home = TestServer.signIn("fj_auto", "secret1");
+        assertEquals(1, asked(home).size());
+        asked(home).get(0).getBtnOk().performClick();
+        TestServer.waitFor(() -> globalData.getLogSQLiteHelper().getFriendsData().size() == 1);
+        assertTrue(call("getfriend", me, "pend", "1").contains("fj_autocarol"));
+        assertTrue(shows(TestServer.open(home, R.id.btnFriends, FriendsActivity.class).getListView(), "fj_autocarol"));
+
+        Robolectric.buildActivity(PaintActivity.class).setup();
+        assertEquals(1, asked(home).size());
+    }
+
+    /** The home screen's friend search questions shown so far. */
+    private static List<CustomDialogOrange> asked(Activity home) {
+        String title = home.getString(R.string.first_search_title);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomDialogOrange)
+                .map(d -> (CustomDialogOrange) d).filter(d -> title.equals(d.getTextTitle().getText().toString())).collect(Collectors.toList());
     }
 
     @Test

@@ -33,10 +33,12 @@ import android.widget.Toast;
 
 import com.priravan.pictalk.R;
 import com.priravan.pictalk.adapter.StickerPagerAdapter;
+import com.priravan.pictalk.async.ContactAsync;
 import com.priravan.pictalk.async.FriendsAsync;
 import com.priravan.pictalk.async.SendFileAsync;
 import com.priravan.pictalk.async.VersionAsync;
 import com.priravan.pictalk.common.CropOption;
+import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.common.DataEncryptor;
 import com.priravan.pictalk.common.PreviewVideo;
 import com.priravan.pictalk.common.RequestCode;
@@ -46,6 +48,7 @@ import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.data.SecondData;
 import com.priravan.pictalk.data.SendFriendsData;
 import com.priravan.pictalk.data.SoundList;
+import com.priravan.pictalk.listener.ContactListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +61,7 @@ import java.util.Calendar;
  * stickers, is sent with its view seconds either straight to the direct-send friend or through
  * FriendsActivity. A picked dub sound goes with the shot, or plays while the camera records.
  */
-public class PaintActivity extends Activity {
+public class PaintActivity extends Activity implements ContactListener {
 
 	private static final int CROP_IMAGE = 22;
 	private static final long VERSION_CHECK_INTERVAL = 86400000L;
@@ -218,6 +221,7 @@ public class PaintActivity extends Activity {
 			FriendsAsync friends = new FriendsAsync(this, this);
 			friends.getFriends(null, globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 			friends.getPendFriendsCheck(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "2");
+			if (new SessionManager(this).getSearchFriend() == 0) askSearchFriends();
 		}
 		if (!new SessionManager(this).getFirstLogin()) {
 			startActivity(new Intent(this, TutoRecommendActivity.class));
@@ -434,6 +438,44 @@ public class PaintActivity extends Activity {
 		globalData.setSelectSoundList(null);
 		showDub();
 	}
+
+	/**
+	 * Asks once whether to make friends of the users whose numbers are in the contacts.
+	 */
+	private void askSearchFriends() {
+		View.OnClickListener answer = new View.OnClickListener() {
+			public void onClick(View v) {
+				mDialog.dismiss();
+				new SessionManager(PaintActivity.this).setSearchFriend();
+				if (v.getId() == R.id.btnDialogOk) {
+					new ContactAsync(PaintActivity.this, PaintActivity.this, PaintActivity.this).searchAutoFriends();
+				}
+			}
+		};
+		CustomDialogOrange ask = new CustomDialogOrange(this, answer, answer);
+		ask.getTextTitle().setText(R.string.first_search_title);
+		ask.getTextContent().setText(R.string.first_search_content);
+		ask.getBtnCancel().setText(R.string.first_search_cancel);
+		mDialog = ask;
+		ask.show();
+	}
+
+	/**
+	 * The automatic search made friends on the server: the local friends table takes them.
+	 */
+	@Override
+	public void onSendContactComplete() {
+		new FriendsAsync(this, this).getFriends(null, globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
+	}
+
+	@Override
+	public void onSendContactFailure(String msg) {}
+
+	@Override
+	public void onSendContactFailure() {}
+
+	@Override
+	public void onAddFriendsListener(String friendsId, String friendsNick, String number, String kakaoImage) {}
 
 	private void setColor(int color) {
 		mPaint.setColor(color);
