@@ -217,13 +217,14 @@ public class PaintActivity extends Activity implements ContactListener {
 		setTab(R.id.btnConfig, R.id.tabConfigLayout, ConfigActivity.class);
 
 		// the friends for the send list and the pending requests for the friends tab's mark
-		if (new SessionManager(this).checkLoginBySession()) {
+		SessionManager session = new SessionManager(this);
+		if (session.checkLoginBySession()) {
 			FriendsAsync friends = new FriendsAsync(this, this);
 			friends.getFriends(null, globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 			friends.getPendFriendsCheck(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "2");
-			if (new SessionManager(this).getSearchFriend() == 0) askSearchFriends();
+			if (session.getSearchFriend() == 0) askSearchFriends();
 		}
-		if (!new SessionManager(this).getFirstLogin()) {
+		if (!session.getFirstLogin()) {
 			startActivity(new Intent(this, TutoRecommendActivity.class));
 		}
 		// Login resets the last check to 0, so a fresh login checks the version at once.
