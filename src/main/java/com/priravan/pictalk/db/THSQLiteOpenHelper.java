@@ -140,6 +140,35 @@ public class THSQLiteOpenHelper extends SQLiteOpenHelper {
 		    	    + KEY_INDB + " INTEGER NOT NULL DEFAULT (0)"
 		            + " )";
 		    db.execSQL(chatQuery);
+		    
+		    // The story readers use the chat_logs positions above, with reserved1 holding the story
+		    // text.
+		    String storyQuery = "CREATE TABLE "
+		    		+ STORY_TABLE_NAME + " ("
+		            + KEY_ID + " INTEGER PRIMARY KEY autoincrement, "
+		            + KEY_LOGID + " INTEGER NOT NULL,"
+		            + KEY_USERNO + " INTEGER NOT NULL,"
+		            + KEY_SENDNO + " INTEGER NOT NULL,"
+		            + KEY_RECVNO + " INTEGER NOT NULL,"
+		            + KEY_SENDNICK + " TEXT,"
+		            + KEY_RECVNICK + " TEXT,"
+		            + KEY_ACTION + " INTEGER NOT NULL DEFAULT (0),"
+		            + KEY_DONE + " INTEGER NOT NULL DEFAULT (0),"
+		            + KEY_VALUE + " TEXT,"
+		            + KEY_CREATED + " DATETIME,"
+		            + KEY_UPDATED + " TEXT,"
+		            + KEY_FILENAME + " TEXT,"
+		            + KEY_SHOWTIME + " INTEGER, "
+		            + KEY_SHOTID + " INTEGER, "
+		            + KEY_FILEFULLPATH + " TEXT,"
+		            + KEY_SOUND_FILENAME + " TEXT,"
+		            + KEY_SOUND_FULLFILEPATH + " TEXT,"
+		            + KEY_RESERVED1 + " TEXT,"
+		    	    + KEY_RESERVED2 + " TEXT,"
+		    	    + KEY_RESERVED3 + " TEXT,"
+		    	    + KEY_INDB + " INTEGER NOT NULL DEFAULT (0)"
+		            + " )";
+		    db.execSQL(storyQuery);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -704,6 +733,8 @@ public class THSQLiteOpenHelper extends SQLiteOpenHelper {
 			}
 		}
 		
+		if (!cursor.isClosed())
+			cursor.close();
 		return this.InsertData(logData, db);
 	}
 	
@@ -761,6 +792,8 @@ public class THSQLiteOpenHelper extends SQLiteOpenHelper {
 			}
 		}
 		
+		if (!cursor.isClosed())
+			cursor.close();
 		return this.InsertStoryData(logData, db);
 	}
 	
@@ -1064,8 +1097,10 @@ public class THSQLiteOpenHelper extends SQLiteOpenHelper {
 			
 			Cursor cursor = db.rawQuery(query, null);
 			// Returns the number of phone rows, or 0 on error.
-			if (cursor != null)
+			if (cursor != null) {
 				ret = cursor.getCount();
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = 0;
