@@ -201,7 +201,7 @@ public class GlobalData extends Application {
 		if(globalData==null) return;
 
 		if(globalData.isgReloadLogsData()){
-			globalData.setgReloadFriendsData(false);
+			globalData.setgReloadLogsData(false);
 
 			ArrayList<LogData> tmpLogList;
 			tmpLogList = globalData.getLogSQLiteHelper().getChatLogByCound(0, Integer.parseInt(MAX_LOG_NUM));
@@ -236,7 +236,7 @@ public class GlobalData extends Application {
 		if(globalData==null) return;
 
 		if(globalData.isgReloadStoryData()){
-			globalData.setgReloadFriendsData(false);
+			globalData.setgReloadStoryData(false);
 
 			ArrayList<LogData> tmpLogList;
 			tmpLogList = globalData.getLogSQLiteHelper().getStoryByCound(0, Integer.parseInt(MAX_LOG_NUM));
@@ -269,7 +269,7 @@ public class GlobalData extends Application {
 		if(globalData==null) return;
 
 		if(globalData.isgReloadLogsData()){
-			globalData.setgReloadFriendsData(false);
+			globalData.setgReloadLogsData(false);
 
 			if(logList==null) return;
 			// descending by id
@@ -304,7 +304,7 @@ public class GlobalData extends Application {
 		globalData.setStoryCount(0);
 		for (StoryData sd : logList) {
 			if(sd.getUserNo()==null && globalData.getUserNo()==null) continue;
-			if(sd.getUserNo().equals(globalData.getUserNo())){
+			if(sd.getUserNo()!=null && sd.getUserNo().equals(globalData.getUserNo())){
 				totalStoryDatas.add(sd);
 				storyCount += 1;
 				globalData.setStoryCount(storyCount);
@@ -318,7 +318,7 @@ public class GlobalData extends Application {
 		if(globalData==null) return;
 
 		if(globalData.isgReloadStoryData()){
-			globalData.setgReloadFriendsData(false);
+			globalData.setgReloadStoryData(false);
 
 			if(leftStoryDatas==null) return;
 			
@@ -352,7 +352,7 @@ public class GlobalData extends Application {
 		if(globalData==null) return;
 
 		if(globalData.isgReloadStoryData()){
-			globalData.setgReloadFriendsData(false);
+			globalData.setgReloadStoryData(false);
 
 			if(logList==null) return;
 			// descending by id
@@ -467,6 +467,7 @@ public class GlobalData extends Application {
 		gFriendData = null;
 		gFriendPendData = null;
 		gLogsData = null;
+		gReloadLogsData = true;
 		gStoryData = null;
 		recommendNick = null;
 		recommendNo = null;
