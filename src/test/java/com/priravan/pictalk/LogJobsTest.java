@@ -90,6 +90,16 @@ public class LogJobsTest {
         assertEquals(bob.get("userno"), globalData.getDirectFriendNo());
     }
 
+    /** The log tab reads the saved log once: it spends its own reload flag and keeps a pending friends reload. */
+    @Test
+    public void logTabSpendsOnlyItsOwnReload() throws Exception {
+        TestServer.logIn(TestServer.user("logonce", "secret1"));
+        globalData.setgReloadFriendsData(true);
+        Robolectric.buildActivity(LogActivity.class, new Intent()).setup();
+        assertFalse(globalData.isgReloadLogsData());
+        assertTrue(globalData.isgReloadFriendsData());
+    }
+
     /** Delete all logs: the delete button asks first, then empties the log on the server and on screen. */
     @Test
     public void deleteAllLogs() throws Exception {

@@ -18,10 +18,16 @@ import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.StoryActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.data.GlobalData;
+import com.priravan.pictalk.data.LogData;
+import com.priravan.pictalk.data.StoryData;
+import com.priravan.pictalk.db.THSQLiteOpenHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +137,26 @@ public class StoryJobsTest {
         TestServer.waitFor(() -> myGrid.getAdapter().getCount() == 0);
         assertEquals(View.GONE, mine.findViewById(R.id.imageview_layout).getVisibility());
         assertFalse(TestServer.call("getstory5", creds(owner, "count", "30", "last", "0")).contains("\"shotid\""));
+    }
+
+    /** Stories kept on the device: one stored through the helper reads back from its story table. */
+    @Test
+    public void storyRowIsStoredAndReadBack() throws Exception {
+        THSQLiteOpenHelper helper = globalData.getLogSQLiteHelper();
+        LogData row = new LogData(new JSONObject("{\"id\":\"7\",\"userno\":\"3\",\"sendno\":\"3\",\"recvno\":\"4\",\"story\":\"hello\"}"));
+        assertTrue(helper.addStoryLogDataUq(row, helper.getWritableDatabase()) > 0);
+        assertEquals("hello", helper.getStoryByCound(0, 30).get(0).getStory());
+    }
+
+    /** Sorting stories: mine come first, and a story without a user number goes with the others. */
+    @Test
+    public void sortPutsMineFirstAndKeepsStoriesWithoutUser() throws Exception {
+        globalData.setUserNo("3");
+        globalData.setgReloadStoryData(true);
+        globalData.setStoryDataSort(new ArrayList<>(Arrays.asList(new StoryData(new JSONObject("{\"id\":\"5\"}")),
+                new StoryData(new JSONObject("{\"id\":\"6\",\"userno\":\"3\"}")))));
+        assertEquals("6", globalData.getgStoryData().get(0).getId());
+        assertEquals("5", globalData.getgStoryData().get(1).getId());
     }
 
     /** The stories the server lists for u; one u has viewed is "done":"1". */
