@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -21,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.priravan.pictalk.activity.FbFriendActivity;
@@ -34,6 +36,7 @@ import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.FriendsListData;
 import com.priravan.pictalk.data.GlobalData;
+import com.priravan.pictalk.data.RecommendListData;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -226,6 +229,25 @@ public class FriendsJobsTest {
         TestServer.waitFor(() -> shows(theirs, "fj_hub"));
     }
 
+    /** A hub row first shown for a request without a phone, reused for one with a phone, shows that phone. */
+    @Test
+    public void j28ReusedRowShowsPhone() throws Exception {
+        Map<String, String> me = TestServer.user("fj_pendrow", "secret1");
+        call("modconfig", me, "auto", "0");
+        call("addfriend2", TestServer.user("fj_pendnone", "secret1"), "fname", "fj_pendrow");
+        Map<String, String> withPhone = TestServer.user("fj_pendphone", "secret1");
+        call("modphone", withPhone, "phone", "821055550028");
+        call("addfriend2", withPhone, "fname", "fj_pendrow");
+        TestServer.logIn(me);
+        SearchFriendsActivity hub = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        ListView pend = (ListView) hub.findViewById(R.id.friends_pend_listView);
+        TestServer.waitFor(() -> pend.getAdapter() != null && pend.getAdapter().getCount() == 2);
+        View row = pend.getAdapter().getView(0, null, pend);
+        TextView phone = (TextView) pend.getAdapter().getView(1, row, pend).findViewById(R.id.listrowSubTitle);
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        assertEquals("821055550028", phone.getText().toString());
+    }
+
     @Test
     public void j30RegisterSimNumberThenRecommendations() throws Exception {
         Map<String, String> me = TestServer.user("fj_phone", "secret1");
@@ -256,6 +278,27 @@ public class FriendsJobsTest {
         assertTrue(call("getfriend", me, "pend", "1").contains("fj_recbob"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** A recommended row reused for a user without a picture keeps the default frame when the earlier user's picture arrives. */
+    @Test
+    public void j31ReusedRowKeepsNoOtherPicture() throws Exception {
+        Map<String, String> ann = TestServer.user("fj_recann", "secret1");
+        call("modphone", ann, "phone", "821055550131");
+        call("addpic", ann, "pic", "demo_image.jpg");
+        call("modphone", TestServer.user("fj_reccid", "secret1"), "phone", "821055550132");
+        TestServer.logIn(TestServer.user("fj_recpics", "secret1"));
+        contacts("Ann", "010-5555-0131", "Cid", "010-5555-0132");
+        ListView list = (ListView) Robolectric.buildActivity(RecommendActivity.class).setup().get().findViewById(R.id.recommend_listView);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        int pic = ((RecommendListData) list.getAdapter().getItem(0)).getPic() != null ? 0 : 1;
+        View row = list.getAdapter().getView(pic, null, list);
+        ImageView reused = (ImageView) list.getAdapter().getView(1 - pic, row, list).findViewById(R.id.listrowImageView);
+        ImageView fresh = (ImageView) list.getAdapter().getView(pic, null, list).findViewById(R.id.listrowImageView);
+        TestServer.waitFor(() -> shadowOf(fresh.getDrawable()).getCreatedFromResId() != R.drawable.frame_friends_profile_d);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.frame_friends_profile_d, shadowOf(reused.getDrawable()).getCreatedFromResId());
     }
 
     /** The home screen asks once, after a sign-in, to make friends of the users in the contacts; OK makes them. */

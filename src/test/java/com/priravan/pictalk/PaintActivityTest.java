@@ -30,10 +30,12 @@ import com.priravan.pictalk.activity.SoundListActivity;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.data.GlobalData;
+import com.priravan.pictalk.data.SoundGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,6 +206,10 @@ public class PaintActivityTest {
         ActivityController<SoundGroupActivity> groups = Robolectric.buildActivity(SoundGroupActivity.class, open).setup();
         ListView groupList = (ListView) groups.get().findViewById(R.id.fbfriend_listView);
         TestServer.waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > 0);
+        // A group without an author still shows its title.
+        globalData.getgSoundGroupData().add(new SoundGroup(new JSONObject("{\"id\":\"9\",\"title\":\"Mine\"}")));
+        View mine = groupList.getAdapter().getView(groupList.getAdapter().getCount() - 1, null, groupList);
+        assertEquals("Mine", ((TextView) mine.findViewById(R.id.listrowTitle)).getText().toString());
         groupList.performItemClick(groupList.getAdapter().getView(0, null, groupList), 0, 0);
         SoundListActivity sounds = Robolectric.buildActivity(SoundListActivity.class, shadowOf(groups.get()).getNextStartedActivity()).setup().get();
         ListView soundList = (ListView) sounds.findViewById(R.id.listSoundView);

@@ -119,7 +119,7 @@ public class AutoFriendViewAdapter extends ArrayAdapter {
 
 				// Marks every friend entry whose nick equals the clicked name, so duplicate nicks
 				// are all checked.
-				for (int i = 0; i < GlobalData.getgFbFriendList().size(); i++) {
+				for (int i = 0; i < GlobalData.getgFriendData().size(); i++) {
 					if (((FriendsListData) GlobalData.getgFriendData().get(i)).getUserNick()
 							.equals(fullList.get(position))) {
 						((FriendsListData) GlobalData.getgFriendData().get(i)).setChecked(true);

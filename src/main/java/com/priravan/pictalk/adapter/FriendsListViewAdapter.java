@@ -44,6 +44,7 @@ import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.listener.FriendsListener;
 import com.priravan.pictalk.viewholder.FriendsListViewHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -319,6 +320,7 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 		else if(data.getPic_s() != null){
 			mImageLoader.displayImage(data.getPic_s(), holder.img, options, animateFirstListener);
 		} else {
+			 mImageLoader.cancelDisplayTask(holder.img);
 			 holder.img.setImageResource(R.drawable.pictalk_profile_nothing);
 		}
 
@@ -513,6 +515,11 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 	    InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), contactUri);
 	    if (input != null) {
 	        Bitmap bitmap = BitmapFactory.decodeStream(input);
+	        try {
+	        	input.close();
+	        } catch (IOException e) {
+	        	e.printStackTrace();
+	        }
 	        if(bitmap != null){
 	        	// The contact photo is enlarged by half, so 96x96 becomes 144x144.
 	        	int width = (int) (bitmap.getWidth() * 1.5);

@@ -136,6 +136,7 @@ public class FriendsPendListViewAdapter extends BaseAdapter {
 		// The literal text "null" is treated the same as a missing or empty phone.
 		if (data.getPhone() != null && !data.getPhone().isEmpty() && !data.getPhone().equals("null")) {
 			holder.subTitle.setText(data.getPhone());
+			holder.subTitle.setVisibility(View.VISIBLE);
 		} else {
 			holder.subTitle.setVisibility(View.GONE);
 		}

@@ -131,6 +131,7 @@ public class LogViewAdapter extends BaseAdapter {
 		holder.customTimer = null;
 
 		holder.action.setText("");
+		holder.iconText.setText("");
 		holder.nick.setText("");
 		holder.timer.setText("");
 		holder.timer.setVisibility(View.INVISIBLE);
@@ -181,7 +182,7 @@ public class LogViewAdapter extends BaseAdapter {
 						holder.iconText.setTextColor(Color.rgb(102, 102, 102));
 					}
 				}
-				if (data.getRecvNick() != null) {
+				if (data.getSendNick() != null) {
 					holder.nick.setText(data.getSendNick());
 				}
 
@@ -220,7 +221,7 @@ public class LogViewAdapter extends BaseAdapter {
 					}
 				}
 
-				if (data.getRecvNick() != null) {
+				if (data.getSendNick() != null) {
 					holder.nick.setText(data.getSendNick());
 				}
 			}

@@ -167,6 +167,8 @@ public class RecommendListViewAdapter extends BaseAdapter
         }
         else
         {
+        	// Cancels the load the recycled view may still wait for, so it can't land here.
+        	mImageLoader.cancelDisplayTask(holder.img);
         	holder.img.setImageResource(R.drawable.frame_friends_profile_d);
         }
         

@@ -116,9 +116,7 @@ public class SoundGroupViewAdapter extends BaseAdapter
         
         // The author line is always hidden here, even though its text is still filled in below.
         holder.author.setVisibility(View.GONE);
-        // The title is shown only when the nickname is non-null; a group with a title but no
-        // nickname still shows "No Name".
-        if(data.getUserNick() != null){
+        if(data.getTitle() != null){
         	holder.title.setText(data.getTitle());
         }
         else
@@ -143,6 +141,10 @@ public class SoundGroupViewAdapter extends BaseAdapter
         {
         	// No loading listener is passed, so icons appear without the first-display fade.
         	mImageLoader.displayImage(data.getIconUrl(), holder.img, options);
+        }
+        else
+        {
+        	mImageLoader.cancelDisplayTask(holder.img);
         }
         // Null values leave whatever the recycled holder held before.
         if(data.getUserNo() != null)
@@ -209,8 +211,9 @@ public class SoundGroupViewAdapter extends BaseAdapter
 			}
 			catch (Exception e)
 			{
-				// Exceptions from the cast, lookup or send are printed and no toast is shown.
+				// Exceptions from the cast, lookup or send are printed and shown as a failure.
 				e.printStackTrace();
+				Toast.makeText(mContext, mContext.getString(R.string.send_invite_message_failed), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
