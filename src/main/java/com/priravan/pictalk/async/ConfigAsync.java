@@ -858,6 +858,8 @@ public class ConfigAsync {
 						if (mConfigListener != null) {
 							mConfigListener.onGetConfigComplete(push, auto, delyn);
 						}
+					} else if (mConfigListener != null) {
+						mConfigListener.onGetConfigFailure();
 					}
 					
 				} catch (JSONException e) {
@@ -993,7 +995,11 @@ public class ConfigAsync {
 			} else {
 				closeDialog(pDialog);
 				if (mConfigListener != null) {
-					mConfigListener.onModConfigComplete();
+					if ("success".equals(jsonObject.optString("result"))) {
+						mConfigListener.onModConfigComplete();
+					} else {
+						mConfigListener.onModConfigFailure();
+					}
 				}	
 			}
 		}
@@ -1346,7 +1352,11 @@ private class ModPassAsyncTask extends AsyncTask<String, Void, JSONObject> {
 			} else {
 				closeDialog(pDialog);
 				if (mConfigListener != null) {
-					mConfigListener.onModPhoneComplete();
+					if ("success".equals(jsonObject.optString("result"))) {
+						mConfigListener.onModPhoneComplete();
+					} else {
+						mConfigListener.onModPhoneFailure(null);
+					}
 				}	
 			}
 		}

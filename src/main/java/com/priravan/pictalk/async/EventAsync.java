@@ -363,12 +363,14 @@ public class EventAsync {
 		{
 			super.onPostExecute(json);
 
-			// On a null result, neither onGetPointComplete nor onGetPointFailure is called.
+			// A null result is reported as a failure with no reason.
 			if(json == null)
 			{
 				try
 				{
 					Log.d(LOG_TAG, "json is null");
+					if (mEventListener != null)
+						mEventListener.onGetPointFailure(null);
 				}
 				catch(IllegalStateException e)
 				{

@@ -801,11 +801,11 @@ public class FriendsAsync {
 				Log.d(LOG_TAG, "result : " + result);
 				
 				
-				if ( result.equals("success") ) {
+				if ( "success".equals(result) ) {
 					if ( mFriendsListener != null )
 						mFriendsListener.onModFriendsComplete();
 				}
-				else if ( result.equals("fail") ) {
+				else if ( "fail".equals(result) ) {
 					// On "fail", the failure callback is made only when the reply includes
 					// "reason". A bare "fail" produces no listener call.
 					if ( jsonObject.has("reason") ) {
@@ -896,11 +896,11 @@ public class FriendsAsync {
 				Log.d(LOG_TAG, "result : " + result);
 				
 				
-				if ( result.equals("success") ) {
+				if ( "success".equals(result) ) {
 					if ( mFriendsListener != null )
 						mFriendsListener.onDelFriendsComplete(mFriendNo);
 				}
-				else if ( result.equals("fail") ) {
+				else if ( "fail".equals(result) ) {
 					if ( jsonObject.has("reason") ) {
 						if ( mFriendsListener != null )
 							mFriendsListener.onDelFriendsFailure();
@@ -986,11 +986,11 @@ public class FriendsAsync {
 				Log.d(LOG_TAG, "result : " + result);
 				
 				
-				if ( result.equals("success") ) {
+				if ( "success".equals(result) ) {
 					if ( mFriendsListener != null )
 						mFriendsListener.onDelPendFriendsComplete();
 				}
-				else if ( result.equals("fail") ) {
+				else if ( "fail".equals(result) ) {
 					if ( jsonObject.has("reason") ) {
 						if ( mFriendsListener != null )
 							mFriendsListener.onDelPendFriendsFailure();

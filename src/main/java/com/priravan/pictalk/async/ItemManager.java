@@ -423,6 +423,10 @@ public class ItemManager {
 		 * off.
 		 */
 		private String toastMsg = "" ;  
+		/**
+		 * Per task too, so a run started meanwhile does not change this run's toast or form.
+		 */
+		private boolean bFacebook = false;
 		
 		@Override
 		protected void onPreExecute() {

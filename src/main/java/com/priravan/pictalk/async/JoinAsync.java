@@ -55,7 +55,8 @@ public class JoinAsync {
 	public void Join(String email, String pass, String nick){
 		if(email != null & pass != null & nick != null){
 			SignUpAsyncTask lpa = new SignUpAsyncTask();
-			lpa.execute(email, pass, nick);		
+			// the task reads pass and nick; the sign-up sends the nick as the account's "em"
+			lpa.execute(pass, nick);		
 		}	
 	}
 	

@@ -51,7 +51,7 @@ public class LoginAsync {
 
 	public void Login(){
 		LoginProcessAsync lpa = new LoginProcessAsync();
-		lpa.execute();		
+		lpa.execute(globalData.getNick(), globalData.getPass());		
 	}
 	
 	public void Login(String nick, String pass, String regId) {

@@ -336,8 +336,8 @@ public class ModShotAsync {
 	    				{
 	    					reason = json.getString("reason").toString();
 	    				}
-	    				// reason stays null when the server sends no "reason".
-	    				Log.d(LOG_TAG,reason);
+	    				// reason stays null when the server sends no "reason"; Log.d refuses a null message.
+	    				Log.d(LOG_TAG,String.valueOf(reason));
 	    				mStoryListener.onModShotFailure(reason);
 	    			}
 

@@ -300,8 +300,10 @@ public class ProfileImageAsync {
 					if (resultInfo.equals("success"))		//send
 					{	
 						
-						// mPicUrl and mPicUrls persist across uploads on this object, so a name
-						// absent from this response keeps an earlier upload's value.
+						// Only this response's names count; the small picture's name is absent
+						// when only one file was sent.
+						mPicUrl = null;
+						mPicUrls = null;
 						if(json.has("filename"))
 						{
 							mPicUrl = json.getString("filename");
@@ -310,12 +312,13 @@ public class ProfileImageAsync {
 						{
 							mPicUrls = json.getString("filename_s");
 						}
-						// If either name is still null, no callback fires, but the dialog is still
-						// dismissed below.
-						if(mPicUrl != null && mPicUrls != null){
+						if(mPicUrl != null){
 							if(mProfileListener != null){
 								mProfileListener.onSendProfileImageComplete(mPicUrl,mPicUrls);
 							}
+						}
+						else if(mProfileListener != null){
+							mProfileListener.onSendProfileImageFailure();
 						}
 					}
 					else		//failed

@@ -266,9 +266,10 @@ public class SendFileAsync {
 						JSONArray ja = jsonObject.getJSONArray("weburl");
 						
 						if(ja != null) {
-							// Server URLs are appended, never replaced, in the order the server
-							// sent them. The list is not cleared first, so each successful upload
-							// of the same item adds its URLs again.
+							// The list is refilled with this upload's URLs, in the order the server
+							// sent them, so a resent item does not carry an earlier upload's URLs.
+							if(mSendFriendsData.getWebViewUrlList() != null)
+								mSendFriendsData.getWebViewUrlList().clear();
 							for(int j = 0; j<ja.length(); j++) {
 								// Web Url add.
 								if(mSendFriendsData.getWebViewUrlList() != null && ja.getString(j) != null)
