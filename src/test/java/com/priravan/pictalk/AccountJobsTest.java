@@ -23,6 +23,9 @@ import com.priravan.pictalk.activity.LoginActivity;
 import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.SplashActivity;
 import com.priravan.pictalk.activity.VideoActivity;
+import com.priravan.pictalk.async.ConfigAsync;
+import com.priravan.pictalk.async.JoinAsync;
+import com.priravan.pictalk.async.LoginAsync;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
@@ -132,6 +135,33 @@ public class AccountJobsTest {
         assertEquals(text(R.string.error_FailedLogin), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(new SessionManager(globalData).checkLoginBySession());
+    }
+
+    /** A join given an email, a password and a nick makes the account; the stored nick and password then log in. */
+    @Test
+    public void j3j4JoinWithEmailThenLogInWithStoredNickAndPassword() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new JoinAsync(login, login, null).Join("acc_mail@example.com", "secret1", "acc_mail");
+        TestServer.waitFor(() -> {
+            try {
+                return TestServer.call("login2", "em", "acc_mail", "pass", TestServer.sha1("secret1")).contains("success");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        new LoginAsync(login, login, login).Login();
+        TestServer.waitFor(login::isFinishing);
+        assertEquals(PaintActivity.class.getName(), started());
+    }
+
+    /** The login's config step refused (stale session) still leads on to the paint screen. */
+    @Test
+    public void j3ConfigRefusedStillReachesPaint() throws Exception {
+        Map<String, String> me = TestServer.user("acc_config", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new ConfigAsync(login, login, login).getConfig(me.get("userno"), me.get("userkey"), "stale");
+        TestServer.waitFor(login::isFinishing);
+        assertEquals(PaintActivity.class.getName(), started());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.priravan.pictalk.activity.ConfigActivity;
 import com.priravan.pictalk.activity.SplashActivity;
+import com.priravan.pictalk.async.ProfileImageAsync;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
 import java.io.File;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen against the replacement server, logged in as a fresh user. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +212,38 @@ public class ConfigActivityTest {
                 new Intent().setData(Uri.fromFile(album)));
         waitFor(() -> "Please log in again.".equals(dialogText()));
         assertEquals(null, globalData.getPic1());
+    }
+
+    /** A stale session: the server refuses a setting and the phone; the box, the session and the phone stay as they were. */
+    @Test
+    public void serverRefusalsOfSettingAndPhoneAreShown() throws Exception {
+        globalData.setAk("stale");
+        CheckBox push = activity.findViewById(R.id.config_push_checkbox);
+        push.performClick();
+        waitFor(() -> activity.getString(R.string.config_save_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(push.isChecked());
+        assertTrue(new SessionManager(activity).isPushStatus());
+
+        String phone = new SessionManager(activity).getPhone();
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkCountryIso("kr");
+        shadowOf(tm).setLine1Number("+82 10-1234-5678");
+        activity.findViewById(R.id.btnChangePhone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.getString(R.string.config_change_phone_fail).equals(dialogText()));
+        assertEquals(phone, new SessionManager(activity).getPhone());
+    }
+
+    /** The full picture uploaded alone (no small one) is kept as the profile picture. */
+    @Test
+    public void profilePictureAloneIsKept() throws Exception {
+        File pic = new File(activity.getCacheDir(), "alone.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[] { 1, 2, 3 });
+        }
+        new ProfileImageAsync(activity, activity, activity).SendFileData(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), pic.getPath(), null);
+        waitFor(() -> globalData.getPic1() != null);
+        assertTrue(login(nick, PASS).contains("\"pic\":\"" + globalData.getPic1() + "\""));
     }
 
     private static String login(String nick, String pass) throws Exception {
