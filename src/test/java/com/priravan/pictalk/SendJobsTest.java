@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.PaintActivity;
@@ -78,6 +79,23 @@ public class SendJobsTest {
         assertEquals("821055550014", sms.getDestinationAddress());
         String text = String.join("", sms.getParts());
         assertTrue(text, text.matches("\\Q" + System.getProperty("pictalk.fileserver") + "\\E\\S+\\.png \\Q" + send.getString(R.string.send_sms_value) + "\\E"));
+    }
+
+    /** A shot sent from a list with a header row (the pull-to-refresh widget's; the list then wraps its adapter) refreshes the log with no failure alert. */
+    @Test
+    public void j12SentShotRefreshesLogBehindWrappedAdapter() throws Exception {
+        Map<String, String> me = TestServer.user("sj_hdr", "secret1");
+        TestServer.call("addfriend2", creds(me, "fname", TestServer.user("sj_hdrbob", "secret1").get("nick")));
+        TestServer.logIn(me);
+        FriendsActivity send = sendScreen();
+        ListView list = send.getListView();
+        FriendsJobsTest.pull(list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        list.addHeaderView(new View(send));
+        tap(list, list.getHeaderViewsCount() + 1);
+        send.findViewById(R.id.send_image_button).performClick();
+        TestServer.waitFor(() -> !globalData.getLogSQLiteHelper().getLogData().isEmpty() || ShadowDialog.getLatestDialog() != null);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     /** The send checks: nothing checked gives the error dialog; a shot the server refuses (stale user key) gives the resend dialog on the paint screen, whose Confirm uploads again. */

@@ -22,7 +22,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -1382,7 +1381,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				for ( int i = 0; i < globalData.getgFriendData().size(); i++ ) {
 					globalData.getgFriendData().get(i).setChecked(false);
 				}
-				((BaseAdapter) FriendsList.getAdapter()).notifyDataSetChanged();
+				friendsListViewAdapter.notifyDataSetChanged();
 			}
 		
 			//ログの取得
@@ -1424,7 +1423,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			for ( int i = 0; i < globalData.getgFriendData().size(); i++ ) {
 				globalData.getgFriendData().get(i).setChecked(false);
 			}
-			((BaseAdapter) FriendsList.getAdapter()).notifyDataSetChanged();
+			friendsListViewAdapter.notifyDataSetChanged();
 		}
 
 		setResult(RESULT_OK);
