@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.VideoView;
 import com.priravan.pictalk.activity.ConfigActivity;
 import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.LogActivity;
@@ -29,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The log jobs: the list with a received shot, its timed view, deleting all logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,48 @@ public class LogJobsTest {
         assertOpened(PaintActivity.class, nextStarted());
         assertTrue(globalData.isDirectSend());
         assertEquals(bob.get("userno"), globalData.getDirectFriendNo());
+    }
+
+    /** An open shot's sound: it is released when the log screen is destroyed. */
+    @Test
+    public void openShotsSoundIsReleasedWithTheScreen() throws Exception {
+        Map<String, String> me = TestServer.user("logsnd", "secret1"), bob = TestServer.user("logsndbob", "secret1");
+        TestServer.call("addshot2", creds(bob, "filename", "demo_image.jpg", "soundfilename", "sound_hello.wav", "flist", me.get("userno"), "show", "5"));
+        TestServer.logIn(me);
+        globalData.setmRefresh(true);
+        ActivityController<LogActivity> screen = Robolectric.buildActivity(LogActivity.class, new Intent()).setup();
+        LogActivity log = screen.get();
+        waitFor(() -> globalData.getgLogsData() != null && globalData.getgLogsData().size() == 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(globalData.getgLogsData().get(0).getSoundFileFullPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tap(log.getListView(), log.getListView().getHeaderViewsCount());
+        waitFor(() -> ReflectionHelpers.getField(log, "mMediaPlayer") != null);
+        MediaPlayer sound = ReflectionHelpers.getField(log, "mMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+    }
+
+    /** Two shots, an image then a video: the image's countdown, ending while the video is open, leaves the video playing. */
+    @Test
+    public void earlierShotsEndLeavesOpenVideoPlaying() throws Exception {
+        Map<String, String> me = TestServer.user("logvid", "secret1"), bob = TestServer.user("logvidbob", "secret1");
+        TestServer.call("addshot2", creds(bob, "filename", "demo_image.jpg", "flist", me.get("userno"), "show", "2"));
+        TestServer.call("addshot2", creds(bob, "filename", "demo_image.jpg", "videofilename", "event.jpg", "flist", me.get("userno"), "show", "10"));
+        TestServer.logIn(me);
+        globalData.setmRefresh(true);
+        LogActivity log = Robolectric.buildActivity(LogActivity.class, new Intent()).setup().get();
+        waitFor(() -> globalData.getgLogsData() != null && globalData.getgLogsData().size() == 2);
+        int video = globalData.getgLogsData().get(0).getVideoFileName() != null ? 0 : 1, header = log.getListView().getHeaderViewsCount();
+        View viewer = log.findViewById(R.id.imageview_layout);
+        tap(log.getListView(), header + 1 - video);
+        waitFor(() -> viewer.getVisibility() == View.VISIBLE);
+        log.findViewById(R.id.close_button).performClick();
+        tap(log.getListView(), header + video);
+        ShadowVideoView player = shadowOf((VideoView) log.findViewById(R.id.videoView));
+        waitFor(() -> player.getCurrentVideoState() == ShadowVideoView.START);
+        waitFor(() -> globalData.getgLogsData().get(1 - video).ismBoolDelete());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals(View.VISIBLE, viewer.getVisibility());
     }
 
     /** Delete all logs: the delete button asks first, then empties the log on the server and on screen. */

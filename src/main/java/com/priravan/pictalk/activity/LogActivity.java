@@ -644,6 +644,20 @@ public class LogActivity extends ListActivity implements LogDataListener, onTime
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The sound of the last opened entry is released with the screen.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		// A newer log screen may have taken the push listener already.
+		if (mStaticLogDataListener == this) {
+			mStaticLogDataListener = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		try {
@@ -910,9 +924,9 @@ public class LogActivity extends ListActivity implements LogDataListener, onTime
 			tv.setText(String.valueOf(decrTime));
 			tv.setVisibility(View.GONE);
 
-			// The video stops whichever entry finished, but the full-screen view closes only when
-			// the finished id is the open one.
-			if (mVideoView != null) {
+			// The video stops and the full-screen view closes only when the finished id is the
+			// open one.
+			if (mVideoView != null && mImageTimerNumber == Integer.parseInt(id)) {
 				mVideoView.stopPlayback();
 				mVideoView.suspend();
 				mVideoView.setOnPreparedListener(null);
@@ -1132,7 +1146,8 @@ public class LogActivity extends ListActivity implements LogDataListener, onTime
 
 							try {
 								if (mld.getVideoFileFullPath() != null
-										&& !mld.getVideoFileFullPath().equals("")) {
+										&& !mld.getVideoFileFullPath().equals("")
+										&& !mld.getVideoFileFullPath().equals("null")) {
 									mPlayLayout.setVisibility(View.VISIBLE);
 									PlayVideo(mld.getVideoFileFullPath());
 								}
