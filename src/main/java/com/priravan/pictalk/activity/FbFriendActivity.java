@@ -64,6 +64,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 	
 	public GlobalData globalData;
 	
+	/** The friends the last fetch read, set on the worker thread; onPostExecute puts them in the shared list. */
 	public ArrayList<FbFriendListData> mFbFriendListData;
 
 	private ListView mFbFriendListView;
@@ -102,7 +103,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			}
 		}
 
-		// The adapter is bound before any fetch. The fetch appends to the same shared list, so
+		// The adapter is bound before any fetch. onPostExecute refills the same shared list, so
 		// afterwards only notifyDataSetChanged is needed.
 		initFbFriendList();	
 		
@@ -146,7 +147,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return globalData.getFbChat().isConnected();
+		return globalData.getFbChat() != null && globalData.getFbChat().isConnected();
 	}
 
 	/**
@@ -159,9 +160,9 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 	}
 	
 	/**
-	 * Requests me/friends with name and picture and appends one entry per friend to the shared
-	 * list. Entries are added only while the friend data in GlobalData is non-null, but the friend
-	 * count is set to the full response length either way.
+	 * Requests me/friends with name and picture and keeps one entry per friend in
+	 * mFbFriendListData. Entries are added only while the friend data in GlobalData is non-null,
+	 * but the friend count is set to the full response length either way.
 	 */
 	public void getFacebookFriendsList() {
 		if (FacebookUserInfo.FacebookInstance != null) {
@@ -186,13 +187,15 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			             // friend.
 			             arrJson = (JSONArray) new JSONObject(friendsList).get("data");
 			             int length = arrJson.length();
+			             ArrayList<FbFriendListData> fetched = new ArrayList<FbFriendListData>();
 			             for(int i=0;i<length;i++){
 			            	 JSONObject fbObj = arrJson.getJSONObject(i);
 			            	 if (globalData.getgFriendData() != null) {
 			            		 FbFriendListData data = new FbFriendListData(fbObj, true);
-			            		 globalData.getgFbFriendList().add(data); 
+			            		 fetched.add(data); 
 			            	 }
 			             }
+			             mFbFriendListData = fetched;
 			             globalData.setFacebookFriendCount(length);
 			       } 
 			       catch (Exception e) {
@@ -237,8 +240,13 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			super.onPostExecute(jsonObject);
 			try {
 				closeDialog(fbDialog);
-				// RESULT_OK is reported only when an adapter exists to show the refreshed list.
+				// RESULT_OK is reported only when an adapter exists to show the refreshed list. A
+				// fetched list replaces the shared one here, on the UI thread.
 				if (fbFriendListViewAdapter	!= null) {
+					if (mFbFriendListData != null) {
+						globalData.getgFbFriendList().clear();
+						globalData.getgFbFriendList().addAll(mFbFriendListData);
+					}
 					fbFriendListViewAdapter.notifyDataSetChanged();
 					resultValue = RESULT_OK;
 					
