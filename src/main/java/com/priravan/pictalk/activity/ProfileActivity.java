@@ -158,7 +158,7 @@ public class ProfileActivity extends BaseActivity {
 				try {
 					if(globalData != null){
 						String userNo = new String(mUserNo);
-						String userNick = new String(mNickname);
+						String userNick = mNickname;
 
 						Intent intent = new Intent(mContext, PaintActivity.class);
 						// The target friend is handed to PaintActivity through GlobalData, not
@@ -214,10 +214,10 @@ public class ProfileActivity extends BaseActivity {
         	
         	String url = null;
         	
-        	// When the first URL is null, the second entry is shown instead.
+        	// When the first URL is null, the second entry, if there is one, is shown instead.
         	if(mImageUrlList.get(0) != null){
         		url = mImageUrlList.get(0);
-        	}else{
+        	}else if(mImageUrlList.size() > 1){
         		url = mImageUrlList.get(1);
         	}
         	
