@@ -133,6 +133,24 @@ public class StoryJobsTest {
         assertFalse(TestServer.call("getstory5", creds(owner, "count", "30", "last", "0")).contains("\"shotid\""));
     }
 
+    /** A story closed before its picture arrives opens on the next tap. */
+    @Test
+    public void storyClosedWhileLoadingOpensOnNextTap() throws Exception {
+        Map<String, String> me = TestServer.user("storyagain", "secret1");
+        story(me);
+        TestServer.logIn(me);
+        StoryActivity stories = openStories();
+        GridView grid = grid(stories);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        tap(grid, 0);
+        stories.findViewById(R.id.close_button).performClick();
+        // the picture arrives after the close
+        TestServer.waitFor(() -> stories.findViewById(R.id.image_layout).getBackground() != null);
+        assertEquals(View.GONE, stories.findViewById(R.id.imageview_layout).getVisibility());
+        tap(grid, 0);
+        TestServer.waitFor(() -> stories.findViewById(R.id.imageview_layout).getVisibility() == View.VISIBLE);
+    }
+
     /** The stories the server lists for u; one u has viewed is "done":"1". */
     static String listed(Map<String, String> u) {
         try {

@@ -839,6 +839,11 @@ public class StoryActivity extends Activity implements StoryListener, LogDataLis
                     mVideoView.setVisibility(View.GONE);
                 }
 
+                // A download still running when the viewer closes is started again on the next tap.
+                if (!mld.isDownComplete()) {
+                    mld.setDownIng(false);
+                }
+
                 // With mld cleared, the delete button and later callbacks no longer refer to the
                 // closed story.
                 mld = null;
