@@ -923,6 +923,12 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 			super.onPostExecute(userId);
 
 			try {
+				// A failed id change leaves no id to log in with.
+				if (userId == null) {
+					Toast.makeText(mContext, getString(R.string.error_CanNotLogin), Toast.LENGTH_LONG).show();
+					closeDialog(pDialog_login);
+					return;
+				}
 				String strPass = "facebookid_" + userId + "_passwd_links";
 				mLoginTryCount++;
 				LogInSNSAsyncTask task = new LogInSNSAsyncTask();
@@ -1118,6 +1124,8 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 				} catch (Exception e) {
 					e.printStackTrace();
 					closeDialog(pDialog_login);
+					Toast.makeText(mContext, getString(R.string.error_CanNotLogin), Toast.LENGTH_LONG).show();
+					return;
 				}
 				if (result.equals("success")) {
 			    	globalData = (GlobalData) getApplication();
