@@ -411,7 +411,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			if (globalData != null && globalData.getgRecommendList() != null && mAddedUserEmail != null && !mAddedUserEmail.equals("")) {
 				for(int i=0;i<globalData.getgRecommendList().size();i++) {
 					if (((RecommendListData) globalData.getgRecommendList().get(i)).getUserNick().equals(mAddedUserEmail)) {
-						globalData.getgRecommendList().remove(i);
+						globalData.getgRecommendList().remove(i--);
 					}
 				}
 			}

@@ -1323,8 +1323,9 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 	 */
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
-		// Every key is reported as handled; Back additionally finishes with RESULT_CANCELED.
-		super.onKeyDown(keyCode, event);
+		// Back is reported as handled and finishes with RESULT_CANCELED; other keys, such as
+		// volume, report what the default handling did.
+		boolean handled = super.onKeyDown(keyCode, event);
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:	//端末の戻るボタンをクリックした時：
@@ -1332,7 +1333,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				finish();
 				break;
 		}
-		return true;
+		return handled || keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	/**

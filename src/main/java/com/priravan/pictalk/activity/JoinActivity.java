@@ -365,6 +365,7 @@ public class JoinActivity extends Activity implements JoinListener, LoginListene
 
 					InputStream is = am.open("images/demo_image.jpg");
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 
 					String cachePath = UtilImage.getShotCachePath(mContext);
 					// The file name is the current time in milliseconds, for example
@@ -374,8 +375,11 @@ public class JoinActivity extends Activity implements JoinListener, LoginListene
 					FileOutputStream fos = new FileOutputStream(file);
 					if (fos != null) {
 						// JPEG quality 75 of 100.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+						} finally {
+							fos.close();
+						}
 						if(filePath != null){ sendFriendsData.setFilePath(filePath); }
 					}
 

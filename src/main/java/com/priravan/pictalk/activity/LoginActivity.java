@@ -224,8 +224,8 @@ public class LoginActivity extends Activity implements LoginListener,LogDataList
 			break;
 		}
 		}
-		// Every key is consumed, not only BACK.
-		return true; 
+		// Only BACK is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg); 
 	}
 	
 	@Override

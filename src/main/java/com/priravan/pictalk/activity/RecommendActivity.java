@@ -103,8 +103,8 @@ public class RecommendActivity extends AbsNonRefreshListViewBaseActivity impleme
 			break;
 		}
 		}
-		// Every key is consumed, not only BACK.
-		return true; 
+		// Only BACK is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, msg); 
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class RecommendActivity extends AbsNonRefreshListViewBaseActivity impleme
 				// Entries are matched by nickname against the name saved in onAddFriendsListener.
 				for(int i=0; i<globalData.getgRecommendList().size(); i++) {
 					if(globalData.getgRecommendList().get(i).getUserNick().equals(mAddedUserEmail))
-						globalData.getgRecommendList().remove(i);
+						globalData.getgRecommendList().remove(i--);
 				}
 			}
 

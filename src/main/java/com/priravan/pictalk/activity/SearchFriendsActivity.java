@@ -35,6 +35,7 @@ import com.priravan.pictalk.listener.ConfigListener;
 import com.priravan.pictalk.listener.EventListener;
 import com.priravan.pictalk.listener.FriendsListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class SearchFriendsActivity extends Activity  implements ConfigListener, EventListener, FriendsListener {
@@ -316,9 +317,9 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 		        	// Server-provided message lines, with "nick1" replaced by the user's nickname
 		        	for(int i=0; i<globalData.getKakaoMessage().size(); i++) {
 		        		String tmp = globalData.getKakaoMessage().get(i);
-		        		// Every "nick1" in a server line becomes the user's nickname. replaceAll
-		        		// treats its arguments as a regex and a replacement pattern.
-		        		tmp = tmp.replaceAll("nick1", globalData.getNick());
+		        		// Every "nick1" in a server line becomes the user's nickname, taken as
+		        		// plain text.
+		        		tmp = tmp.replace("nick1", globalData.getNick());
 		        		inviteMsg += tmp;
 		        	}
 		            
@@ -329,8 +330,8 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 	        kakaoTalkLinkMessageBuilder.addText(inviteMsg);
 	        kakaoTalkLinkMessageBuilder.addAppButton(buttonTitle
 	                                                         , new AppActionBuilder()
-	                                                                        .addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder().setExecuteParam("userNo="+userNo+"&userNick="+userNick).setMarketParam("referrer=kakaotalklink").build())
-	                                                                        .addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder(AppActionBuilder.DEVICE_TYPE.PHONE).setExecuteParam("userNo="+userNo+"&userNick="+userNick).build())
+	                                                                        .addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder().setExecuteParam("userNo="+userNo+"&userNick="+URLEncoder.encode(userNick, encoding)).setMarketParam("referrer=kakaotalklink").build())
+	                                                                        .addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder(AppActionBuilder.DEVICE_TYPE.PHONE).setExecuteParam("userNo="+userNo+"&userNick="+URLEncoder.encode(userNick, encoding)).build())
 	                                                                        .setUrl("http://www.sample-app.example")
 	        														.build());
 	        // Any failure from building or sending the Kakao message is caught below and only

@@ -30,6 +30,7 @@ import com.priravan.pictalk.data.RecommendListData;
 import com.priravan.pictalk.listener.ContactListener;
 import com.priravan.pictalk.listener.FriendsListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -228,7 +229,7 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
 		    	ArrayList<String> msgList = new ArrayList<String>();
 		    	for(int i=0; i < globalData.getKakaoMessage().size(); i++) {
 		    		tmpMsg = globalData.getKakaoMessage().get(i);
-		    		tmpMsg = tmpMsg.replaceAll("nick1", globalData.getNick());
+		    		tmpMsg = tmpMsg.replace("nick1", globalData.getNick());
 		    		msg += tmpMsg;
 		    	}
 		    }
@@ -239,10 +240,10 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
 			kakaoTalkLinkMessageBuilder.addAppButton(btnTitle,
 					new AppActionBuilder()
 					.addActionInfo(AppActionInfoBuilder.createAndroidActionInfoBuilder()
-							.setExecuteParam("userNo="+userNo+"&userNick="+userNick)
+							.setExecuteParam("userNo="+userNo+"&userNick="+URLEncoder.encode(userNick, "UTF-8"))
 							.setMarketParam("referrer=kakaotalklink").build())
 					.addActionInfo(AppActionInfoBuilder.createiOSActionInfoBuilder(AppActionBuilder.DEVICE_TYPE.PHONE)
-							.setExecuteParam("userNo="+userNo+"&userNick="+userNick).build())
+							.setExecuteParam("userNo="+userNo+"&userNick="+URLEncoder.encode(userNick, "UTF-8")).build())
 					.setUrl("http://www.app.example").build());
 		    
 			kakaoLink.sendMessage(kakaoTalkLinkMessageBuilder.build(), this);
@@ -314,7 +315,7 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
 						// Matches on the nickname stored in mAddedUserEmail by
 						// onAddFriendsListener.
 						if(globalData.getgRecommendList().get(i).getUserNick().equals(mAddedUserEmail)) {
-							globalData.getgRecommendList().remove(i);
+							globalData.getgRecommendList().remove(i--);
 						}
 					}
 				}

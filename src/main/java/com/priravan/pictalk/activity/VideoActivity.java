@@ -60,12 +60,14 @@ public class VideoActivity extends Activity {
         
         File fp = new File(globalData.getCachePath()+"/splash_video.mp4");
         // Copies from assets only when the cache file is missing, unreadable or empty. A copy
-        // error is printed, and PlayVideo then skips any file that is missing or empty.
+        // error is printed and the partial copy deleted, so PlayVideo skips it and the next start
+        // copies again.
         try {
         	if(fp == null || !fp.exists() || !fp.canRead() || fp.length() <= 0)
         		CopyToFile("video/pictalk_video.mp4", globalData.getCachePath()+"/splash_video.mp4");
         }catch(Exception e) {
         	e.printStackTrace();
+        	fp.delete();
         }
         
         
@@ -108,17 +110,22 @@ public class VideoActivity extends Activity {
 	 */
 	private void CopyToFile(String input, String output) throws IOException {
 		InputStream is = getAssets().open(input);
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(output));
+		OutputStream os = null;
+		try {
+			os = new BufferedOutputStream(new FileOutputStream(output));
 		
-		byte[] buffer = new byte[1024];
-		int length;
+			byte[] buffer = new byte[1024];
+			int length;
 		
-		while ((length = is.read(buffer)) != -1)
-			os.write(buffer, 0, length);
+			while ((length = is.read(buffer)) != -1)
+				os.write(buffer, 0, length);
 		
-		os.flush();
-		os.close();
-		is.close();
+			os.flush();
+		} finally {
+			if (os != null)
+				os.close();
+			is.close();
+		}
 	}
 
 	private void PlayVideo(String videoPath) {
