@@ -64,7 +64,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 	
 	public GlobalData globalData;
 	
-	/** The friends the last fetch read, set on the worker thread; onPostExecute puts them in the shared list. */
+	/** The friends the last fetch read, set on the worker thread; onPostExecute makes them the shared list. */
 	public ArrayList<FbFriendListData> mFbFriendListData;
 
 	private ListView mFbFriendListView;
@@ -103,8 +103,8 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			}
 		}
 
-		// The adapter is bound before any fetch. onPostExecute refills the same shared list, so
-		// afterwards only notifyDataSetChanged is needed.
+		// The adapter is bound before any fetch. onPostExecute puts a fetched list in GlobalData
+		// and binds a new adapter to it.
 		initFbFriendList();	
 		
 		try {
@@ -241,11 +241,12 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			try {
 				closeDialog(fbDialog);
 				// RESULT_OK is reported only when an adapter exists to show the refreshed list. A
-				// fetched list replaces the shared one here, on the UI thread.
+				// fetched list replaces the shared one here, on the UI thread, with a new adapter,
+				// so no list already bound to a ListView changes.
 				if (fbFriendListViewAdapter	!= null) {
 					if (mFbFriendListData != null) {
-						globalData.getgFbFriendList().clear();
-						globalData.getgFbFriendList().addAll(mFbFriendListData);
+						globalData.setgFbFriendList(mFbFriendListData);
+						initFbFriendList();
 					}
 					fbFriendListViewAdapter.notifyDataSetChanged();
 					resultValue = RESULT_OK;
