@@ -22,7 +22,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -1324,8 +1323,9 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 	 */
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
-		// Every key is reported as handled; Back additionally finishes with RESULT_CANCELED.
-		super.onKeyDown(keyCode, event);
+		// Back is reported as handled and finishes with RESULT_CANCELED; other keys, such as
+		// volume, report what the default handling did.
+		boolean handled = super.onKeyDown(keyCode, event);
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:	//端末の戻るボタンをクリックした時：
@@ -1333,7 +1333,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				finish();
 				break;
 		}
-		return true;
+		return handled || keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	/**
@@ -1382,7 +1382,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				for ( int i = 0; i < globalData.getgFriendData().size(); i++ ) {
 					globalData.getgFriendData().get(i).setChecked(false);
 				}
-				((BaseAdapter) FriendsList.getAdapter()).notifyDataSetChanged();
+				friendsListViewAdapter.notifyDataSetChanged();
 			}
 		
 			//ログの取得
@@ -1424,7 +1424,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			for ( int i = 0; i < globalData.getgFriendData().size(); i++ ) {
 				globalData.getgFriendData().get(i).setChecked(false);
 			}
-			((BaseAdapter) FriendsList.getAdapter()).notifyDataSetChanged();
+			friendsListViewAdapter.notifyDataSetChanged();
 		}
 
 		setResult(RESULT_OK);
