@@ -338,7 +338,8 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 	}
 
 	/**
-	 * Every key is consumed. Back returns resultValue and finishes, and other keys do nothing.
+	 * Only Back is consumed: it returns resultValue and finishes. Other keys, such as volume, get
+	 * the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -348,7 +349,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			break;
 		}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void initFbFriendList() {

@@ -106,8 +106,8 @@ public class FriendsPendActivity extends Activity implements
 	}
 
 	/**
-	 * Every key is consumed. Back always reports RESULT_OK, whereas the top back button finishes
-	 * without setting a result.
+	 * Only Back is consumed; other keys, such as volume, get the default handling. Back always
+	 * reports RESULT_OK, whereas the top back button finishes without setting a result.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -117,7 +117,7 @@ public class FriendsPendActivity extends Activity implements
 				break;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

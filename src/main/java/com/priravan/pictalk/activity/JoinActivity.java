@@ -220,8 +220,8 @@ public class JoinActivity extends Activity implements JoinListener, LoginListene
 	}
 
 	/**
-	 * Every key is consumed because this returns true. Back goes to SplashActivity and Menu does
-	 * nothing.
+	 * Only Back is consumed; other keys, such as volume, get the default handling. Back goes to
+	 * SplashActivity.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -235,7 +235,7 @@ public class JoinActivity extends Activity implements JoinListener, LoginListene
 		case KeyEvent.KEYCODE_MENU:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

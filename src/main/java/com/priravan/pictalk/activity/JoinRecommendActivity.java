@@ -113,7 +113,7 @@ public class JoinRecommendActivity extends Activity implements ConfigListener {
 	}
 
 	/**
-	 * Returns true for every key, so all keys are consumed here.
+	 * Only Back is consumed here; other keys, such as volume, get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -127,7 +127,7 @@ public class JoinRecommendActivity extends Activity implements ConfigListener {
 		case KeyEvent.KEYCODE_MENU:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -154,8 +154,8 @@ public class SoundGroupActivity extends AbsNonRefreshListViewBaseActivity implem
 	}	
 
 	/**
-	 * Returns true for every key, so all keys are consumed here. Back sets the result (always 0 in
-	 * this class), reopens painting and closes this screen.
+	 * Only Back is consumed here; other keys, such as volume, get the default handling. Back sets
+	 * the result (always 0 in this class), reopens painting and closes this screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -169,7 +169,7 @@ public class SoundGroupActivity extends AbsNonRefreshListViewBaseActivity implem
 				break;
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

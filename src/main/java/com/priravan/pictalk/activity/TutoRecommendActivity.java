@@ -263,7 +263,8 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
 	}
 	
 	/**
-	 * Returns true for all keys, including Back, so this screen cannot be left by key.
+	 * Back is consumed and does nothing, so this screen cannot be left by key; other keys, such as
+	 * volume, get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -274,7 +275,7 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
 				break;
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void initRecommendList() {
