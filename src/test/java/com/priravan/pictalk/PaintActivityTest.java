@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,13 +28,17 @@ import com.priravan.pictalk.activity.FriendsActivity;
 import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.SoundGroupActivity;
 import com.priravan.pictalk.activity.SoundListActivity;
+import com.priravan.pictalk.common.PreviewVideo;
 import com.priravan.pictalk.common.SessionManager;
+import com.priravan.pictalk.common.UnZip;
 import com.priravan.pictalk.common.UtilImage;
 import com.priravan.pictalk.data.GlobalData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,5 +234,32 @@ public class PaintActivityTest {
         shadowOf(globalData).clearNextStartedActivities();
         SoundGroupActivity again = Robolectric.buildActivity(SoundGroupActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** A recording the device can't make (no camcorder profile here): the camera is released, not left held. */
+    @Test
+    public void failedRecordingReleasesTheCamera() throws Exception {
+        TestServer.logIn(TestServer.user("recpainter", "secret1"));
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class).setup().get();
+        paint.findViewById(R.id.btnShutter).performClick();
+        PreviewVideo preview = (PreviewVideo) ((FrameLayout) paint.findViewById(R.id.cameraLayout)).getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());
+        assertNull(preview.getmRecorder());
+        assertNull(preview.getmCamera());
+    }
+
+    /** A sticker archive whose files lie in folders with no folder entries unzips into the folder it is given. */
+    @Test
+    public void stickerArchiveWithoutFolderEntriesUnzipsIntoItsFolder() throws Exception {
+        File zip = new File(globalData.getCacheDir(), "stickers.zip"), into = new File(globalData.getCacheDir(), "stickers");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[] {"0/s_1.png", "1/s_1.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(new byte[] {1, 2, 3});
+            }
+        }
+        new UnZip(globalData, zip.getPath(), into.getPath()).unzip();
+        assertEquals(3, new File(into, "0/s_1.png").length());
+        assertEquals(3, new File(into, "1/s_1.png").length());
     }
 }

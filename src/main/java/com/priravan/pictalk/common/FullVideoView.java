@@ -13,9 +13,11 @@ public class FullVideoView extends VideoView {
     }
 
     /**
-     * The empty override replaces VideoView's own measuring.
+     * Replaces VideoView's own measuring, which keeps the video's aspect ratio: the view takes the
+     * size its parent offers.
      */
     @Override
     protected void onMeasure(int left, int top) {
+        setMeasuredDimension(getDefaultSize(0, left), getDefaultSize(0, top));
     }
 }

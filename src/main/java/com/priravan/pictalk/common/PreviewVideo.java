@@ -244,10 +244,12 @@ public class PreviewVideo extends SurfaceView implements SurfaceHolder.Callback{
 			((PaintActivity)mContext).playDubSound();
 		} catch (Exception e) {
 			// Removing the callback keeps surfaceDestroyed from releasing the recorder a second
-			// time.
+			// time, so the camera is released here as well.
 			getHolder().removeCallback(this);
 			mRecorder.release();
 			mRecorder = null;
+			mCamera.release();
+			mCamera = null;
 		}
 	}
 	
@@ -287,8 +289,10 @@ public class PreviewVideo extends SurfaceView implements SurfaceHolder.Callback{
 			e.printStackTrace();
 			mCamera.release();
 			mCamera = null;
-			mRecorder.release();
-			mRecorder = null;
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}
 	}
 	public MediaRecorder getmRecorder() {

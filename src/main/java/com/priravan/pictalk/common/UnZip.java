@@ -51,14 +51,14 @@ public class UnZip {
 					if(ze.isDirectory()) {
 						dirChecker(ze.getName());
 					} else {
-						// No parent directories are created for files. If a file's folder had no
-						// earlier directory entry, the FileOutputStream throws and the outer catch
-						// ends the whole extraction.
+						// A file's folder is created here too, since it need not have had an earlier
+						// directory entry.
 						File target = entryFile(mLocation + "/", ze.getName());
 						if (target == null) {
 							Log.w("Decompress", "Skipping entry outside target : " + ze.getName());
 							continue;
 						}
+						target.getParentFile().mkdirs();
 						byte[] buffer = new byte[4096];
 						FileOutputStream fout = new FileOutputStream(target);
 						BufferedOutputStream bout = new BufferedOutputStream(fout, 4096);
@@ -69,6 +69,7 @@ public class UnZip {
 							bout.write(buffer, 0, count);
 						}
 						bout.flush();
+						bout.close();
 					}
 			}
           zin.close();
@@ -88,13 +89,12 @@ public class UnZip {
 			        if(ze.isDirectory()) {
 			          dirChecker(ze.getName());
 			        } else {
-			            // Unlike unzipResource, no separator is appended here, so the location
-			            // must already end with one for entries to land inside it.
-			            File target = entryFile(mLocation, ze.getName());
+			            File target = entryFile(mLocation + "/", ze.getName());
 			            if (target == null) {
 			                Log.w("Decompress", "Skipping entry outside target : " + ze.getName());
 			                continue;
 			            }
+			            target.getParentFile().mkdirs();
 			            FileOutputStream fout = new FileOutputStream(target);			            
 			            // ZipInputStream.read stops at the entry boundary, so this wrapper cannot
 			            // buffer bytes from the next entry.
