@@ -24,10 +24,14 @@ import com.priravan.pictalk.activity.PaintActivity;
 import com.priravan.pictalk.activity.SplashActivity;
 import com.priravan.pictalk.activity.VideoActivity;
 import com.priravan.pictalk.common.CustomDialogOrange;
+import com.priravan.pictalk.common.DataConverter;
+import com.priravan.pictalk.common.FullVideoView;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.GlobalData;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +218,15 @@ public class AccountJobsTest {
         assertNull(started());
     }
 
+    /** The full-screen video view takes the size its parent offers. */
+    @Test
+    public void fullVideoViewFillsItsParent() {
+        FullVideoView view = new FullVideoView(globalData);
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(320, view.getMeasuredWidth());
+        assertEquals(480, view.getMeasuredHeight());
+    }
+
     @Test
     public void j8RecommenderNick() throws Exception {
         TestServer.user("acc_recommender", "secret1");
@@ -253,6 +266,23 @@ public class AccountJobsTest {
         TestServer.waitFor(() -> event.getVisibility() == View.VISIBLE);
         splash.findViewById(R.id.btnClose).performClick();
         assertEquals(View.GONE, event.getVisibility());
+
+        // A start a day later shows the image downloaded the first time, without fetching it again.
+        globalData.getSharedPreferences("com.priravan.pictalk", 0).edit().putLong(SessionManager.KEY_UPDATED, 0).commit();
+        File[] cached = globalData.getCacheDir().listFiles((dir, name) -> name.endsWith("event_jpg.jpg"));
+        assertEquals(1, cached.length);
+        cached[0].setLastModified(1000L);
+        View again = splash(splashIntent()).findViewById(R.id.eventLayout);
+        TestServer.waitFor(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals(1000L, cached[0].lastModified());
+    }
+
+    /** A server answer in Korean read in more than one piece: a character split between two reads stays whole. */
+    @Test
+    public void answerSplitInsideAKoreanCharacterParsesWhole() {
+        String title = "\uD658\uC601".repeat(700);
+        byte[] answer = ("{\"title\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8);
+        assertEquals(title, DataConverter.parseResponseToJsonObj(new ByteArrayInputStream(answer)).optString("title"));
     }
 
     @Test

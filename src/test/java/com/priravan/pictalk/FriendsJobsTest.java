@@ -331,6 +331,19 @@ public class FriendsJobsTest {
         assertEquals("fj_sms invites you to PicTalk.", String.join("", sms.getParts()));
     }
 
+    /** Contacts with the dialling codes of Botswana, Gabon and Guinea-Bissau are listed as mobiles of those countries. */
+    @Test
+    public void contactsAbroadKeepTheirCountry() throws Exception {
+        TestServer.logIn(TestServer.user("fj_abroad", "secret1"));
+        contacts("Ama", "+241 06 03 12 34", "Bia", "+245 955 012 345", "Dineo", "+267 71 234 567");
+        ListView list = friendsScreen().getListView();
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        List<String> phones = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            phones.add(((FriendsListData) list.getAdapter().getItem(i)).getPhone());
+        assertEquals(List.of("2416031234", "245955012345", "26771234567"), phones);
+    }
+
     /** Facebook friends up to the Facebook SDK: the friends screen opens the Facebook friends list, which starts the SDK's login. */
     @Test
     public void j36FacebookFriendsStartSdkLogin() throws Exception {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The push jobs: the registration id reaching the server, a push received. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +94,14 @@ public class PushJobsTest {
     @Test
     public void registrationWhileLoggedInIsSentAndUnregistrationForgetsIt() throws Exception {
         Map<String, String> me = TestServer.user("pushreg", "secret1");
+        // the session keeps the password, as a login on the login screen leaves it
+        globalData.setPass("secret1");
         TestServer.logIn(me);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(GCMReceiver.ACTION_REGISTRATION).setPackage(app.getPackageName()).putExtra("registration_id", "reg-1"));
         TestServer.waitFor(() -> config(me).contains("\"regid\":\"reg-1\""));
         assertEquals("reg-1", new SessionManager(app).getRegId());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret1")));
         app.sendBroadcast(new Intent(GCMReceiver.ACTION_REGISTRATION).setPackage(app.getPackageName()).putExtra("unregistered", "reg-1"));
         TestServer.waitFor(() -> new SessionManager(app).getRegId() == null);
     }

@@ -2,6 +2,7 @@ package com.priravan.pictalk.common;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ public class DataConverter {
     public static JSONObject parseResponseToJsonObj(InputStream iStream) {
         JSONObject responseJsonBody = null;
         try {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] b = new byte[4092];
 
             while (true) {
@@ -25,8 +26,8 @@ public class DataConverter {
                     break; // -1은 is.read(b)의 메소드값이 자리에 아무것도 들어 있지 않은
                     // 상태를 의미함.즉, 파일 다읽었다.
                 }
-                // Each chunk is decoded with the default charset.
-                sb.append(new String(b, 0, n));
+                // Decoded once at the end (default charset), so a character split between reads stays whole.
+                sb.write(b, 0, n);
             }
 
             String strHttpReturn = sb.toString();

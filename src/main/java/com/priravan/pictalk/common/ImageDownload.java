@@ -143,7 +143,7 @@ public class ImageDownload {
 		if (isNull(url))
 			return;
 
-		if (checkFile(url)) {
+		if (checkFile(convertUrlToFileName(url))) {
 			loadFile(dstImageView);
 			if (callMethod != null && callTarget != null)
 				invokeCallback();

@@ -375,8 +375,11 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 						}
 						catch (IOException e)
 						{
-							// A failed write gives no bitmap, without aborting the request
+							// A failed write gives no bitmap, without aborting the request; the
+							// partial file is removed so it is not read back as the cached image
 							e.printStackTrace();
+							out.close();
+							f.delete();
 						}
 
 					}
@@ -500,6 +503,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 			if(arrFiles.length < nMaxFile)
 				break;
 			
+			nLastModifiedDate = 0;
+			TargetFile = null;
 			for(File file: arrFiles)
 			{
 				nTempDate = file.lastModified();

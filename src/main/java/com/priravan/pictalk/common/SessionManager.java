@@ -539,7 +539,7 @@ public void setRecommend(String recommend) {
 	public void editRegId(String regId){
 		editor.putString(KEY_REGISTERD, regId);
 		editor.commit();
-		Log.d("SessionManager", getUserDetails().toString());
+		Log.d("SessionManager", "Registration id updated");
 	}
 	
 	public void editVersionUpdated(Long updated){
