@@ -344,6 +344,17 @@ public class FriendsJobsTest {
         assertEquals(List.of("2416031234", "245955012345", "26771234567"), phones);
     }
 
+    /** A user whose phone has Botswana's code is recommended from a contact written with +267. */
+    @Test
+    public void recommendedFromContactAbroad() throws Exception {
+        call("modphone", TestServer.user("fj_recdineo", "secret1"), "phone", "26771234567");
+        TestServer.logIn(TestServer.user("fj_recabroad", "secret1"));
+        contacts("Dineo", "+267 71 234 567");
+        RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.recommend_listView);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
     /** Facebook friends up to the Facebook SDK: the friends screen opens the Facebook friends list, which starts the SDK's login. */
     @Test
     public void j36FacebookFriendsStartSdkLogin() throws Exception {

@@ -1161,9 +1161,8 @@ public class CellphoneNumberUtility {
 			if(StringUtility.isNotNullOrEmpty(ContactCountryCode)) {
 				onlyNumber = Utility.deleteFirstZero(onlyNumber.substring(ContactCountryCode.length()));
 				number = ContactCountryCode + onlyNumber;
-				// The mobile check uses the caller's iso3166AlphaCode, not the region of the code
-				// picked from the number.
-				if(CellphoneNumberUtility.isMobilePhoneNumber(iso3166AlphaCode, onlyNumber)) {
+				// The mobile check uses the region of the code picked from the number.
+				if(CellphoneNumberUtility.isMobilePhoneNumber(getIso3166AlphaCodeByCountryCode(ContactCountryCode), onlyNumber)) {
 					globalityNumber = number;
 				}
 			}
