@@ -56,18 +56,18 @@ public class CellphoneNumberUtility {
 		// all country
 		CountryAD("AD", "376", R.string.country_andorra), CountryAE("AE", "971",
 				R.string.country_uae), CountryAF("AF", "93",
-				R.string.country_afghanistan), CountryAG("AG", "267",
+				R.string.country_afghanistan), CountryAG("AG", "1268",
 				R.string.country_antigua_and_barbuda), CountryAL("AL", "355",
 				R.string.country_albania), CountryAM("AM", "374",
 				R.string.country_armenia), CountryAN("AN", "599",
 				R.string.country_netherlands_antilles), CountryAO("AO", "244",
 				R.string.country_angola), CountryAR("AR", "54",
-				R.string.country_argentina), CountryAS("AS", "683",
+				R.string.country_argentina), CountryAS("AS", "1684",
 				R.string.country_american_samoa), CountryAT("AT", "43",
 				R.string.country_austria), CountryAW("AW", "297",
 				R.string.country_aruba), CountryAZ("AZ", "994",
 				R.string.country_azerbaijan), CountryBA("BA", "387",
-				R.string.country_bosnia_and_herzegovina), CountryBB("BB", "245",
+				R.string.country_bosnia_and_herzegovina), CountryBB("BB", "1246",
 				R.string.country_barbados), CountryBD("BD", "880",
 				R.string.country_bangladesh), CountryBE("BE", "32",
 				R.string.country_belgium), CountryBF("BF", "226",
@@ -80,7 +80,7 @@ public class CellphoneNumberUtility {
 				R.string.country_bermuda), CountryBN("BN", "673",
 				R.string.country_brunei), CountryBO("BO", "591",
 				R.string.country_bolivia), CountryBR("BR", "55",
-				R.string.country_brazil), CountryBS("BS", "241",
+				R.string.country_brazil), CountryBS("BS", "1242",
 				R.string.country_bahamas), CountryBT("BT", "975",
 				R.string.country_bhutan), CountryBW("BW", "267",
 				R.string.country_botswana), CountryBY("BY", "375",
@@ -148,7 +148,7 @@ public class CellphoneNumberUtility {
 				R.string.country_cambodia), CountryKI("KI", "686",
 				R.string.country_kiribati), CountryKM("KM", "269",
 				R.string.country_comoros), CountryKN("KN", "868",
-				R.string.country_saint_kitts_and_nevis), CountryKS("KS", "381",
+				R.string.country_saint_kitts_and_nevis), CountryKS("KS", "383",
 				R.string.country_kosovo), CountryKW("KW", "965",
 				R.string.country_kuwait), CountryKZ("KZ", "7",
 				R.string.country_kazakhstan), CountryLA("LA", "856",
@@ -1161,9 +1161,8 @@ public class CellphoneNumberUtility {
 			if(StringUtility.isNotNullOrEmpty(ContactCountryCode)) {
 				onlyNumber = Utility.deleteFirstZero(onlyNumber.substring(ContactCountryCode.length()));
 				number = ContactCountryCode + onlyNumber;
-				// The mobile check uses the caller's iso3166AlphaCode, not the region of the code
-				// picked from the number.
-				if(CellphoneNumberUtility.isMobilePhoneNumber(iso3166AlphaCode, onlyNumber)) {
+				// The mobile check uses the region of the code picked from the number.
+				if(CellphoneNumberUtility.isMobilePhoneNumber(getIso3166AlphaCodeByCountryCode(ContactCountryCode), onlyNumber)) {
 					globalityNumber = number;
 				}
 			}
