@@ -244,8 +244,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(strFilePath, options);
-				if (options.outHeight * options.outWidth >= 640*640) {
-					double s = 640;
+				// As above, with the requested size as the bound.
+				if (options.outHeight * options.outWidth >= reqWidth*reqHeight) {
+					double s = Math.max(reqWidth, reqHeight);
 					options.inSampleSize = (int) Math.pow(2.0D, (int) Math.round(Math.log(s / Math.max(options.outHeight, options.outWidth)) / Math.log(0.5D)));
 		            Log.d(LOG_TAG, "options.inSampleSize : "+options.inSampleSize);
 				}
