@@ -114,8 +114,7 @@ public class THSQLiteOpenHelper extends SQLiteOpenHelper {
 		    // value, 10 created, 11 updated, 12 fileName, 13 showTime, 14 shotId, 15 fileFullPath,
 		    // 16 soundFileName, 17 soundFullFilePath, 18 reserved1, 19 reserved2, 20 reserved3, 21
 		    // indb. Inserting or moving a column shifts every cursor.getString(n) below.
-		    String chatQuery = "CREATE TABLE "
-		    		+ CHAT_LOG_TABLE_NAME + " ("
+		    String logColumns = " ("
 		            + KEY_ID + " INTEGER PRIMARY KEY autoincrement, "
 		            + KEY_LOGID + " INTEGER NOT NULL,"
 		            + KEY_USERNO + " INTEGER NOT NULL,"
@@ -139,36 +138,11 @@ public class THSQLiteOpenHelper extends SQLiteOpenHelper {
 		    	    + KEY_RESERVED3 + " TEXT,"
 		    	    + KEY_INDB + " INTEGER NOT NULL DEFAULT (0)"
 		            + " )";
-		    db.execSQL(chatQuery);
+		    db.execSQL("CREATE TABLE " + CHAT_LOG_TABLE_NAME + logColumns);
 		    
-		    // The story readers use the chat_logs positions above, with reserved1 holding the story
-		    // text.
-		    String storyQuery = "CREATE TABLE "
-		    		+ STORY_TABLE_NAME + " ("
-		            + KEY_ID + " INTEGER PRIMARY KEY autoincrement, "
-		            + KEY_LOGID + " INTEGER NOT NULL,"
-		            + KEY_USERNO + " INTEGER NOT NULL,"
-		            + KEY_SENDNO + " INTEGER NOT NULL,"
-		            + KEY_RECVNO + " INTEGER NOT NULL,"
-		            + KEY_SENDNICK + " TEXT,"
-		            + KEY_RECVNICK + " TEXT,"
-		            + KEY_ACTION + " INTEGER NOT NULL DEFAULT (0),"
-		            + KEY_DONE + " INTEGER NOT NULL DEFAULT (0),"
-		            + KEY_VALUE + " TEXT,"
-		            + KEY_CREATED + " DATETIME,"
-		            + KEY_UPDATED + " TEXT,"
-		            + KEY_FILENAME + " TEXT,"
-		            + KEY_SHOWTIME + " INTEGER, "
-		            + KEY_SHOTID + " INTEGER, "
-		            + KEY_FILEFULLPATH + " TEXT,"
-		            + KEY_SOUND_FILENAME + " TEXT,"
-		            + KEY_SOUND_FULLFILEPATH + " TEXT,"
-		            + KEY_RESERVED1 + " TEXT,"
-		    	    + KEY_RESERVED2 + " TEXT,"
-		    	    + KEY_RESERVED3 + " TEXT,"
-		    	    + KEY_INDB + " INTEGER NOT NULL DEFAULT (0)"
-		            + " )";
-		    db.execSQL(storyQuery);
+		    // The story table has the same columns: its readers use the chat_logs positions above,
+		    // with reserved1 holding the story text.
+		    db.execSQL("CREATE TABLE " + STORY_TABLE_NAME + logColumns);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
