@@ -47,7 +47,6 @@ public class ItemManager {
 	private String playcount;
 	private String playcountdate;
 	private String updated;
-	private boolean bFacebook;
 	
     private ProgressDialog pDialog_item;
     // user index in DB
