@@ -2,7 +2,7 @@ package com.priravan.pictalk.listener;
 
 /**
  * Each change has a Complete and a Failure callback. Only onModPassComplete carries a message on
- * success, and the config counts arrive as strings.
+ * success, and the config values arrive as strings.
  */
 public interface ConfigListener {
     public void onModNickComplete();
@@ -17,6 +17,6 @@ public interface ConfigListener {
     public void onModConfigFailure();
     public void onModRecommendComplete();
     public void onModRecommendFailure(String msg);
-    public void onGetConfigComplete(String pointCount, String messageCount, String albumCount);
+    public void onGetConfigComplete(String push, String auto, String delyn);
     public void onGetConfigFailure();
 }

@@ -1,7 +1,7 @@
 package com.priravan.pictalk.listener;
 
 public interface ContactListener {
-    public void onAddFriendsListener(String friendsId, String friendsNick, String number, String kakaoImage);
+    public void onAddFriendsListener(String userNo, String userKey, String authKey, String userNick);
     public void onSendContactComplete();
     /**
      * Failure is overloaded, with and without a message, and implementers must define both.

@@ -13,10 +13,10 @@ public interface FriendsListener {
     public void onGetPhoneFriendsFailure();
     public void onAddFriendsComplete();
     public void onAddFriendsFailure();
-    public void onModFriendsListener(String no, String nick, String number, String photo);
+    public void onModFriendsListener(String userNo, String userKey, String authKey, String friendNo);
     public void onModFriendsComplete();
     public void onModFriendsFailure();
-    public void onDelFriendsComplete(String userNo);
+    public void onDelFriendsComplete(String friendNo);
     public void onDelFriendsFailure();
     public void onDelPendFriendsComplete();
     public void onDelPendFriendsFailure();

@@ -1,13 +1,13 @@
 package com.priravan.pictalk.listener;
 
 /**
- * Success passes a log id and a URL. Each failure is overloaded, with and without a message.
+ * Success passes the picture and its small version. Each failure is overloaded, with and without a message.
  */
 public interface ProfileListener {
-    public void onSendProfileImageComplete(String logId, String url);
+    public void onSendProfileImageComplete(String pic, String picS);
     public void onSendProfileImageFailure(String msg);
     public void onSendProfileImageFailure();
-    public void onSaveImageNameComplete(String logId, String url);
+    public void onSaveImageNameComplete(String pic, String picS);
     public void onSaveImageNameFailure(String msg);
     public void onSaveImageNameFailure();
 }

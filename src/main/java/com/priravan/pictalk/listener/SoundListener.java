@@ -5,7 +5,7 @@ import android.widget.Button;
 import com.priravan.pictalk.data.SoundList;
 
 /**
- * onPlay has two overloads: one takes a SoundList, the other a sound number and its play button.
+ * onPlay has two overloads: one takes a SoundList, the other a list position and its play button.
  * The download callbacks carry no data.
  */
 public interface SoundListener {
@@ -14,8 +14,8 @@ public interface SoundListener {
     public void onGetSoundListComplete();
     public void onGetSoundListFailure();
     public void onPlay(SoundList soundList);
-    public void onPlay(int soundNo, Button btnPlay);
-    public void onSelectSound(int artParent);
+    public void onPlay(int position, Button btnPlay);
+    public void onSelectSound(int position);
     public void SoundDownloadComplete();
     public void SelectSoundDownloadComplete();
     public void SoundDataDownloadComplete();

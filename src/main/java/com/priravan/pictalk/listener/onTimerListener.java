@@ -5,11 +5,11 @@ import android.widget.TextView;
 public interface onTimerListener {
     /**
      * Seconds arrive as Integer, so unboxing a null value throws. The overloads add an optional
-     * file name and delete flag.
+     * id and delete flag.
      */
     public void onTickExecute(TextView textView, Integer sec);
     public void onFinishExecute(TextView textView, Integer sec);
-    public void onFinishExecute(TextView textView, Integer sec, String fileName);
-    public void onFinishExecute(TextView textView, Integer sec, String fileName, boolean del);
-    public void onTickExecute(TextView textView, Integer sec, String fileName);
+    public void onFinishExecute(TextView textView, Integer sec, String id);
+    public void onFinishExecute(TextView textView, Integer sec, String id, boolean del);
+    public void onTickExecute(TextView textView, Integer sec, String id);
 }
