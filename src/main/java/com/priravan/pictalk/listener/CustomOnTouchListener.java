@@ -20,8 +20,7 @@ public class CustomOnTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // The callback's result is returned unchanged, so the callback decides whether the touch
         // is consumed.
-        boolean handled = callback.OnCustomTouch(view, event, position);
-        return handled;
+        return callback.OnCustomTouch(view, event, position);
     }
 
 }
