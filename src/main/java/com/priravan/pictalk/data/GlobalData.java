@@ -189,11 +189,7 @@ public class GlobalData extends Application {
 	public Boolean isValidIdType(String email){
 		String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
 
-		Boolean checkResult;
-
-		checkResult = email.matches(EMAIL_REGEX);
-
-		return checkResult;
+		return email.matches(EMAIL_REGEX);
 	}
 
 	//전체 리스트 셋 갖고 있기
@@ -918,9 +914,7 @@ public class GlobalData extends Application {
 	}
 
 	public boolean ismNewLog() {
-		boolean newLog = false;
-		newLog = checkNewItem();
-		return newLog;
+		return checkNewItem();
 	}
 
 	public void setmNewLog(boolean mNewLog) {
@@ -928,9 +922,7 @@ public class GlobalData extends Application {
 	}
 
 	public boolean ismNewFriends() {
-		boolean newFriends = false;
-		newFriends = checkNewFriends();
-		return newFriends;
+		return checkNewFriends();
 	}
 
 	public String getSoundGroupName() {
