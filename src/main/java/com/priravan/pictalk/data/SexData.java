@@ -8,12 +8,12 @@ public class SexData {
 	}
 	
 	/**
-	 * Returns the 1-based position of the match, or -1. getSex must be non-null.
+	 * Returns the 1-based position of the match, or -1. sex must be non-null.
 	 */
-	public int getSexCode(String getSex){
+	public int getSexCode(String sex){
 		int code = -1;
 		for(int i=0; i<sexs.length; i++){
-			if(getSex.equals(sexs[i])){
+			if(sex.equals(sexs[i])){
 				code = (i+1);
 				break;
 			}
@@ -25,10 +25,10 @@ public class SexData {
 	/**
 	 * Codes outside 1..sexs.length give "".
 	 */
-	public String getSexName(int getCode){
+	public String getSexName(int code){
 		String sexName = "";
-		if(getCode>=1 && getCode<=sexs.length)
-			sexName = sexs[getCode-1];
+		if(code>=1 && code<=sexs.length)
+			sexName = sexs[code-1];
 		
 		return sexName;
 	}
