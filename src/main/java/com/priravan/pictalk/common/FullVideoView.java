@@ -17,7 +17,7 @@ public class FullVideoView extends VideoView {
      * size its parent offers.
      */
     @Override
-    protected void onMeasure(int left, int top) {
-        setMeasuredDimension(getDefaultSize(0, left), getDefaultSize(0, top));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     }
 }

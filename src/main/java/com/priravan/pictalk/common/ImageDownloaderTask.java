@@ -88,9 +88,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 	 * No image view is held here, so onPostExecute never displays or caches the result of a task
 	 * built this way.
 	 */
-	public ImageDownloaderTask(String url, Bitmap retBitmap, boolean bitmap) {
+	public ImageDownloaderTask(String url, Bitmap retBitmap, boolean justBitmap) {
 		targetUrl = url;
-		mJustBitmap = bitmap;
+		mJustBitmap = justBitmap;
 		bCache = false;
 		bFacebook = false;
 	}

@@ -40,49 +40,49 @@ public class PreviewVideo extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	private int mWidth, mHeight, mRotate = 1;
 	
-	public PreviewVideo(Context context, String str) {
+	public PreviewVideo(Context context, String filePath) {
 		super(context);
 		mContext = context;
 		mHolder = getHolder();
 		mHolder.addCallback(this);
-		mFilePath=str;
+		mFilePath=filePath;
 		// Push-buffer surfaces are required for camera preview on older Android versions; newer
 		// versions set this automatically.
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 	
-	public PreviewVideo(Context context, String str, MediaRecorder rec) {
+	public PreviewVideo(Context context, String filePath, MediaRecorder rec) {
 		super(context);
 		mRecorder = rec;
 		mContext = context;
 		mHolder = getHolder();
 		mHolder.addCallback(this);
-		mFilePath=str;
+		mFilePath=filePath;
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 	
-	public PreviewVideo(Context context, String str, Camera cam) {
+	public PreviewVideo(Context context, String filePath, Camera cam) {
 		super(context);
 		mCamera = cam;
 		mContext = context;
 		mHolder = getHolder();
 		mHolder.addCallback(this);
-		mFilePath=str;
+		mFilePath=filePath;
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 	
-	public PreviewVideo(Context context, String str, Camera cam, MediaRecorder rec) {
+	public PreviewVideo(Context context, String filePath, Camera cam, MediaRecorder rec) {
 		super(context);
 		mRecorder = rec;
 		mCamera = cam;
 		mContext = context;
 		mHolder = getHolder();
 		mHolder.addCallback(this);
-		mFilePath=str;
+		mFilePath=filePath;
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 	
-	public PreviewVideo(Context context, String str, Camera cam, int rotate, int width, int height) {
+	public PreviewVideo(Context context, String filePath, Camera cam, int rotate, int width, int height) {
 		super(context);
 		mWidth = width;
 		mHeight = height;
@@ -91,7 +91,7 @@ public class PreviewVideo extends SurfaceView implements SurfaceHolder.Callback{
 		mContext = context;
 		mHolder = getHolder();
 		mHolder.addCallback(this);
-		mFilePath=str;
+		mFilePath=filePath;
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 	
