@@ -294,8 +294,7 @@ public class CellphoneNumberUtility {
 		}
 
 		public String getNationalNameCode(Context context) {
-			String value = context.getString(this.nationalStringCode);
-			return value;
+			return context.getString(this.nationalStringCode);
 		}
 
 		public String getNationalName(Context context) {

@@ -118,9 +118,7 @@ public class LazyImageAdapter extends BaseAdapter implements ImageLoader.ImageLo
 	@Override
 	public int getCount()
 	{
-		int cnt = 0;
-		cnt = mImageList.size();
-		return cnt;
+		return mImageList.size();
 	}
 
 	/*
@@ -132,9 +130,7 @@ public class LazyImageAdapter extends BaseAdapter implements ImageLoader.ImageLo
 	@Override
 	public Object getItem(int aPosition)
 	{
-		String lPath = (String)mImageList.get(aPosition);
-		
-		return lPath;
+		return mImageList.get(aPosition);
 	}
 
 	/*

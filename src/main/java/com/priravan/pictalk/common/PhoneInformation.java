@@ -91,9 +91,7 @@ public class PhoneInformation {
  		
 		String myPhoneNumber = CellphoneNumberUtility.getMyPhoneNumber(context, countryCode, false);
 		
-		String phoneNumber = CellphoneNumberUtility.getPhoneNumberE164Format(iso3166AlphaCode, myPhoneNumber, false);
-		
-		return phoneNumber;
+		return CellphoneNumberUtility.getPhoneNumberE164Format(iso3166AlphaCode, myPhoneNumber, false);
 	}
 	
 	public static String getDeviceId(Context context) {

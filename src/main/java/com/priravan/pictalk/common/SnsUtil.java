@@ -20,8 +20,7 @@ public class SnsUtil {
 	public String getAppPreferences(Activity _a, String _key) {
 		SharedPreferences pref = _a.getSharedPreferences("TensChatSNS", 0);
 		// A missing key yields an empty string, never null.
-		String value = pref.getString(_key, "");
-		return value;
+		return pref.getString(_key, "");
 	}
 	
 	public void clearLogin(Activity _a) {
