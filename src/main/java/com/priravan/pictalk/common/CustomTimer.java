@@ -37,7 +37,7 @@ public class CustomTimer {
             public void onTick(long millisUntilFinished) {
                 // Integer division already truncates, so 4999 ms left shows 4.
                 int decr = (int) Math.floor(millisUntilFinished / 1000);
-                mTextView.setText(String.valueOf(decr).toString());
+                mTextView.setText(String.valueOf(decr));
             }
 
             @Override
@@ -67,7 +67,7 @@ public class CustomTimer {
             @Override
             public void onTick(long millisUntilFinished) {
                 int decr = (int) Math.floor(millisUntilFinished / 1000);
-                mTextView.setText(String.valueOf(decr).toString());
+                mTextView.setText(String.valueOf(decr));
             }
 
             @Override

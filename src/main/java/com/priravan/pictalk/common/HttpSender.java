@@ -70,7 +70,7 @@ public class HttpSender {
 
             Log.d(TAG, "received json : " + resultJson.toString());
 
-            resultValue = resultJson.getString("result").toString();
+            resultValue = resultJson.getString("result");
 
             Log.d(TAG, "result : " + resultValue);
 

@@ -226,7 +226,7 @@ public class ImageDownload {
 	 * null path throws here rather than returning false.
 	 */
 	private boolean checkFile(String filePath) {
-		File file = new File(filePath.toString());
+		File file = new File(filePath);
 
 		if (file == null)
 			return false;
@@ -241,7 +241,7 @@ public class ImageDownload {
 		boolean success = false;
 
 		try {
-			File file = new File(filePath.toString());
+			File file = new File(filePath);
 			success = file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,7 +360,7 @@ public class ImageDownload {
 				InputStream is = entity.getContent();
 
 				byte[] rlt = new byte[1024];
-				File packageFile = new File(saveLocPath.toString());
+				File packageFile = new File(saveLocPath);
 
 				FileOutputStream fos = new FileOutputStream(packageFile);
 				int size;
@@ -452,7 +452,7 @@ public class ImageDownload {
 				// Saves under the name built by convertUrlToFileName, which loadFile(ImageView)
 				// also uses.
 				File packageFile = new File(
-						convertUrlToFileName(imagePath.toString()));
+						convertUrlToFileName(imagePath));
 
 				FileOutputStream fos = new FileOutputStream(packageFile);
 				int size;
