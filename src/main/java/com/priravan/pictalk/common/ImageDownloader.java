@@ -90,8 +90,8 @@ public class ImageDownloader {
 
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
-			// Child 1 of the switcher is shown right away on a cache hit.
-			viewSwitcher.setDisplayedChild(1);
+			// The switcher's image child is shown right away on a cache hit.
+			viewSwitcher.setDisplayedChild(LazyImageAdapter.IMAGEVIEWINDEX);
 		} else if (cancelPotentialDownload(url, imageView)) {
 			if (mImageCache.size() > IMGAE_CACHE_LIMIT_SIZE) {
 				mImageCache.clear();

@@ -158,10 +158,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 						}
 					}
 
-					// Child 1 is taken as the image side of the switcher, replacing the progress
-					// view.
+					// The switcher's image child replaces the progress view.
 					if(viewSwitcherReference != null)
-						viewSwitcherReference.get().setDisplayedChild(1);						
+						viewSwitcherReference.get().setDisplayedChild(LazyImageAdapter.IMAGEVIEWINDEX);						
 				}
 			}
 		}
