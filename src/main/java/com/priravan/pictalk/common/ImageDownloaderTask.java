@@ -88,9 +88,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 	 * No image view is held here, so onPostExecute never displays or caches the result of a task
 	 * built this way.
 	 */
-	public ImageDownloaderTask(String url, Bitmap retBitmap, boolean bitmap) {
+	public ImageDownloaderTask(String url, Bitmap retBitmap, boolean justBitmap) {
 		targetUrl = url;
-		mJustBitmap = bitmap;
+		mJustBitmap = justBitmap;
 		bCache = false;
 		bFacebook = false;
 	}
@@ -158,10 +158,9 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 						}
 					}
 
-					// Child 1 is taken as the image side of the switcher, replacing the progress
-					// view.
+					// The switcher's image child replaces the progress view.
 					if(viewSwitcherReference != null)
-						viewSwitcherReference.get().setDisplayedChild(1);						
+						viewSwitcherReference.get().setDisplayedChild(LazyImageAdapter.IMAGEVIEWINDEX);						
 				}
 			}
 		}
