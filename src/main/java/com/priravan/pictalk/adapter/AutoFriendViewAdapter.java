@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.priravan.pictalk.R;
 import com.priravan.pictalk.activity.FriendsActivity;
-import com.priravan.pictalk.data.FriendsListData;
 import com.priravan.pictalk.data.GlobalData;
 import com.priravan.pictalk.listener.ContactListener;
 import com.priravan.pictalk.viewholder.AutoFriendViewHolder;
@@ -120,9 +119,9 @@ public class AutoFriendViewAdapter extends ArrayAdapter {
 				// Marks every friend entry whose nick equals the clicked name, so duplicate nicks
 				// are all checked.
 				for (int i = 0; i < GlobalData.getgFriendData().size(); i++) {
-					if (((FriendsListData) GlobalData.getgFriendData().get(i)).getUserNick()
+					if (GlobalData.getgFriendData().get(i).getUserNick()
 							.equals(fullList.get(position))) {
-						((FriendsListData) GlobalData.getgFriendData().get(i)).setChecked(true);
+						GlobalData.getgFriendData().get(i).setChecked(true);
 					}
 				}
 				

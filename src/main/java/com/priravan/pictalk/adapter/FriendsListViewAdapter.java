@@ -348,7 +348,7 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 					// Visibility of the send box depends on every entry in the global friend data,
 					// not only the rows in this adapter.
 					for (int i = 0; i < globalData.getgFriendData().size(); i++) {
-						if (((FriendsListData) globalData.getgFriendData().get(i)).isChecked()) {
+						if (globalData.getgFriendData().get(i).isChecked()) {
 							showSendLayout = true;
 						}
 					}	

@@ -289,7 +289,7 @@ public class LogViewAdapter extends BaseAdapter {
 			// this is reached.
 			if (globalData.getUserNo() != null 
 					&& data != null
-					&& data.getRecvNo().equals(globalData.getUserNo().toString())
+					&& data.getRecvNo().equals(globalData.getUserNo())
 					&& data.getAction() != null) {
 				
 				if (data.getAction().equals("2") && data.getDone().equals("1")) {
@@ -319,7 +319,7 @@ public class LogViewAdapter extends BaseAdapter {
 				if (globalData != null 
 						&& globalData.getUserNo() != null 
 						&& data != null
-						&& data.getRecvNo().equals(globalData.getUserNo().toString())
+						&& data.getRecvNo().equals(globalData.getUserNo())
 						&& data.getAction() != null) {
 					
 					if (data.getAction().equals("2")) {
@@ -358,7 +358,7 @@ public class LogViewAdapter extends BaseAdapter {
 				if (globalData != null 
 						&& globalData.getUserNo() != null 
 						&& data != null
-						&& data.getRecvNo().equals(globalData.getUserNo().toString())
+						&& data.getRecvNo().equals(globalData.getUserNo())
 						&& data.getAction() != null) {
 					
 					if (data.getAction().equals("2")) {

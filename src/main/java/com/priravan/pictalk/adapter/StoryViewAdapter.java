@@ -123,7 +123,7 @@ public class StoryViewAdapter extends BaseAdapter {
 				StoryData data = mList.get(index);
 				if (globalData != null && globalData.getUserNo() != null
 						&& data != null
-						&& data.getRecvNo().equals(globalData.getUserNo().toString())
+						&& data.getRecvNo().equals(globalData.getUserNo())
 						&& data.getAction() != null && data.getAction().equals("2")) {
 					
 					// A null sender number or nick throws here, and the catch below swallows it.
@@ -161,7 +161,7 @@ public class StoryViewAdapter extends BaseAdapter {
 				StoryData data = mList.get(index);
 				if (globalData != null && globalData.getUserNo() != null
 						&& data != null
-						&& data.getRecvNo().equals(globalData.getUserNo().toString())
+						&& data.getRecvNo().equals(globalData.getUserNo())
 						&& data.getAction() != null && data.getAction().equals("2")) {
 					
 					String sendNo = new String(data.getSendNo());

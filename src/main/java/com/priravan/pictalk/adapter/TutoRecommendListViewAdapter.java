@@ -96,7 +96,7 @@ public class TutoRecommendListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		mPosition = String.valueOf(position); 
-		RecommendListData rl = (RecommendListData) mList.get(position);
+		RecommendListData rl = mList.get(position);
 		RecommendListViewHolder holder;
 		
 		if(v == null){
