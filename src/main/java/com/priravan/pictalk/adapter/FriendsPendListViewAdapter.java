@@ -92,36 +92,36 @@ public class FriendsPendListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		mPosition = String.valueOf(position);
 
 		FriendsPendListViewHolder holder;
 		FriendsPendListData data = mList.get(position);
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new FriendsPendListViewHolder();
 			
 
-			arg1 = mInflater.inflate(R.layout.list_friends_btn_view, null);
-			holder.img = (ImageView) arg1.findViewById(R.id.listrowImageView);
-			holder.title = (TextView) arg1.findViewById(R.id.listrowTitle);
+			convertView = mInflater.inflate(R.layout.list_friends_btn_view, null);
+			holder.img = (ImageView) convertView.findViewById(R.id.listrowImageView);
+			holder.title = (TextView) convertView.findViewById(R.id.listrowTitle);
 			holder.title.setTextColor(Color.BLACK);
-			holder.subTitle = (TextView) arg1.findViewById(R.id.listrowSubTitle);
+			holder.subTitle = (TextView) convertView.findViewById(R.id.listrowSubTitle);
 			holder.subTitle.setTextColor(Color.rgb(102, 102, 102));
-			holder.button = (ImageButton) arg1.findViewById(R.id.btnAdd);
+			holder.button = (ImageButton) convertView.findViewById(R.id.btnAdd);
 			holder.button.setOnClickListener(btnCommentListener);
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (FriendsPendListViewHolder) arg1.getTag();
+			holder = (FriendsPendListViewHolder) convertView.getTag();
 		}
 		// Tags are reassigned on every bind because views are reused across positions.
 		holder.img.setTag(position);
@@ -154,6 +154,6 @@ public class FriendsPendListViewAdapter extends BaseAdapter {
             holder.img.setImageResource(R.drawable.pictalk_profile_nothing);
         }
 		
-		return arg1;
+		return convertView;
 	}
 }

@@ -71,51 +71,51 @@ public class LogViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// This holds the last position bound, not a selected row. getPosition returns null until
 		// the first getView call.
 		mPosition = String.valueOf(position);
 
 		LogViewHolder holder;
 		final LogData data = mList.get(position);
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new LogViewHolder();
 
-			arg1 = mInflater.inflate(R.layout.list_shot_view, null);
-			holder.img = (ImageView) arg1.findViewById(R.id.listrowImageView);
-			holder.nick = (TextView) arg1.findViewById(R.id.listrowTitle);
+			convertView = mInflater.inflate(R.layout.list_shot_view, null);
+			holder.img = (ImageView) convertView.findViewById(R.id.listrowImageView);
+			holder.nick = (TextView) convertView.findViewById(R.id.listrowTitle);
 			holder.nick.setTextColor(Color.BLACK);
-			holder.action = (TextView) arg1.findViewById(R.id.listrowSubTitle);
+			holder.action = (TextView) convertView.findViewById(R.id.listrowSubTitle);
 			holder.action.setTextColor(Color.rgb(102, 102, 102));
-			holder.timer = (TextView) arg1.findViewById(R.id.tv_timer);
+			holder.timer = (TextView) convertView.findViewById(R.id.tv_timer);
 			holder.timer.setVisibility(View.GONE);
 			holder.timer.setTextColor(Color.BLACK);
-			holder.progress = (ProgressBar) arg1.findViewById(R.id.click_progress);
+			holder.progress = (ProgressBar) convertView.findViewById(R.id.click_progress);
 			holder.progress.setVisibility(View.GONE);
-			holder.reply = (Button) arg1.findViewById(R.id.btnReply);
+			holder.reply = (Button) convertView.findViewById(R.id.btnReply);
 			holder.reply.setOnClickListener(imageClick);			
 			holder.reply.setVisibility(View.GONE);
-			holder.cancel = (Button) arg1.findViewById(R.id.btnCancel);
+			holder.cancel = (Button) convertView.findViewById(R.id.btnCancel);
 			holder.cancel.setVisibility(View.GONE);
-			holder.replyLayout = (LinearLayout) arg1.findViewById(R.id.reply_layout);
+			holder.replyLayout = (LinearLayout) convertView.findViewById(R.id.reply_layout);
 			holder.replyLayout.setOnClickListener(imageClick);
 			holder.replyLayout.setVisibility(View.GONE);
 			
-			holder.iconText = (TextView) arg1.findViewById(R.id.txtIconText);
+			holder.iconText = (TextView) convertView.findViewById(R.id.txtIconText);
 			
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (LogViewHolder) arg1.getTag();
+			holder = (LogViewHolder) convertView.getTag();
 		}
 		// Every field written below is reset here first, because a reused holder still carries the
 		// previous row's values.
@@ -304,7 +304,7 @@ public class LogViewAdapter extends BaseAdapter {
 			holder.replyLayout.setVisibility(View.GONE);
 		}
 		
-		return arg1;
+		return convertView;
 	}
 	
 	final View.OnClickListener imageClick = new View.OnClickListener() {
