@@ -113,15 +113,15 @@ public class AutoFriendViewAdapter extends ArrayAdapter {
 				// --------------------------------------------------------------------------
 				// 관심친구 등록--------------------------------------------------------------------------
 
-				GlobalData GlobalData = (GlobalData) ((FriendsActivity) mContext)
+				GlobalData globalData = (GlobalData) ((FriendsActivity) mContext)
 						.getApplication();
 
 				// Marks every friend entry whose nick equals the clicked name, so duplicate nicks
 				// are all checked.
-				for (int i = 0; i < GlobalData.getgFriendData().size(); i++) {
-					if (GlobalData.getgFriendData().get(i).getUserNick()
+				for (int i = 0; i < globalData.getgFriendData().size(); i++) {
+					if (globalData.getgFriendData().get(i).getUserNick()
 							.equals(fullList.get(position))) {
-						GlobalData.getgFriendData().get(i).setChecked(true);
+						globalData.getgFriendData().get(i).setChecked(true);
 					}
 				}
 				

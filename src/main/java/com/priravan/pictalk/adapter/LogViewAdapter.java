@@ -407,8 +407,8 @@ public class LogViewAdapter extends BaseAdapter {
 				String strDay = String.valueOf(dayAgo);
 				strTimeAgo = strDay + mContext.getString(R.string.log_agoDay);
 			} else if (dayAgo == 0 && timeAgo > 0) {
-				String strTime2 = String.valueOf(timeAgo);
-				strTimeAgo = strTime2 + mContext.getString(R.string.log_agoTime);
+				String strHour = String.valueOf(timeAgo);
+				strTimeAgo = strHour + mContext.getString(R.string.log_agoTime);
 			} else if (timeAgo == 0 && minAgo > 0) {
 				String strMin = String.valueOf(minAgo);
 				strTimeAgo = strMin + mContext.getString(R.string.log_agoMin);

@@ -36,12 +36,12 @@ public class SoundListViewAdapter extends BaseAdapter {
 
 	SoundGroupViewHolder soundGroupViewHolder;
 
-	public SoundListViewAdapter(Context c, ArrayList<SoundList> d) {
+	public SoundListViewAdapter(Context c, ArrayList<SoundList> items) {
 
 		mContext = c;
 		mInflater = (LayoutInflater) c
 				.getSystemService(c.LAYOUT_INFLATER_SERVICE);
-		mSoundList = d;
+		mSoundList = items;
 
 		// This constructor needs a SoundGroupActivity context, or the cast throws. It sets no
 		// SoundListener.
@@ -49,13 +49,13 @@ public class SoundListViewAdapter extends BaseAdapter {
 				.getApplication();
 	}
 
-	public SoundListViewAdapter(Context c, ArrayList<SoundList> d,
+	public SoundListViewAdapter(Context c, ArrayList<SoundList> items,
 			SoundListener listener) {
 
 		mContext = c;
 		mInflater = (LayoutInflater) c
 				.getSystemService(c.LAYOUT_INFLATER_SERVICE);
-		mSoundList = d;
+		mSoundList = items;
 		mSoundListener = listener;
 
 		// This constructor needs a SoundListActivity context, or the cast throws.

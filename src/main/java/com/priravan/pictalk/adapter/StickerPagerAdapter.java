@@ -36,10 +36,10 @@ public class StickerPagerAdapter extends PagerAdapter {
 		mContext = c;
 	}
 
-	public StickerPagerAdapter(Context c, HashMap<Integer, ArrayList<String>> d, Activity e) {
+	public StickerPagerAdapter(Context c, HashMap<Integer, ArrayList<String>> images, Activity activity) {
 		mContext = c;
-		mImages = d;
-		mActiviy = e;
+		mImages = images;
+		mActiviy = activity;
 	}
 
 	@Override

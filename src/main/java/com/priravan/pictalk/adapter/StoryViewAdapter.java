@@ -61,12 +61,12 @@ public class StoryViewAdapter extends BaseAdapter {
 	private HashMap<String, String> bufferPic = new HashMap<String, String>();
 	private List<WeakReference<ImageView>> mRecycleList = new ArrayList<WeakReference<ImageView>>();
 	
-	public StoryViewAdapter(Context c, ArrayList<StoryData> d) {
+	public StoryViewAdapter(Context c, ArrayList<StoryData> items) {
 
 		mContext = c;
 		mInflater = (LayoutInflater) c
 				.getSystemService(c.LAYOUT_INFLATER_SERVICE);
-		mList = d;
+		mList = items;
 
 		// The context must be a StoryActivity, or the cast throws.
 		globalData = (GlobalData) ((StoryActivity) mContext).getApplication();
