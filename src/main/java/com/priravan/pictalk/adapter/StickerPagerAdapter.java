@@ -80,8 +80,8 @@ public class StickerPagerAdapter extends PagerAdapter {
 		gv.setNumColumns(4);
 		gv.setHorizontalSpacing(20);
 		gv.setVerticalSpacing(20);
-		// 2 is GridView.STRETCH_COLUMN_WIDTH, so the four columns share the spare width.
-		gv.setStretchMode(2);
+		// The four columns share the spare width.
+		gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		((ViewPager) container).addView(gv);
 		// Held weakly so recycle() can reach every grid built so far without keeping it alive.
 		// Entries are never removed.
