@@ -31,9 +31,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		String url = this.mImageUrl.get(i);
-
-		return url;
+		return this.mImageUrl.get(i);
 	}
 
 	@Override
