@@ -221,7 +221,7 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 				// Group Friend Title
 				holder.groupLayout.setVisibility(View.VISIBLE);
 				if (mList != null && mContext != null) {
-					holder.groupTitle.setText(String.valueOf(mContext.getResources().getString(R.string.friends_groupfriendstitle))+"("+String.valueOf(mList.size())+")");	
+					holder.groupTitle.setText(mContext.getResources().getString(R.string.friends_groupfriendstitle)+"("+mList.size()+")");	
 				} else {
 					holder.groupTitle.setText(R.string.friends_groupfriendstitle);	
 				}				
@@ -235,7 +235,7 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 				if(position == 0){
 					holder.groupLayout.setVisibility(View.VISIBLE);
 					if (mList != null && mContext != null) {
-						holder.groupTitle.setText(String.valueOf(mContext.getResources().getString(R.string.friends_groupfriendstitle))+"("+String.valueOf(mList.size())+")");	
+						holder.groupTitle.setText(mContext.getResources().getString(R.string.friends_groupfriendstitle)+"("+mList.size()+")");	
 					} else {
 						holder.groupTitle.setText(R.string.friends_groupfriendstitle);	
 					}						
@@ -244,7 +244,7 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 				if(position == storyCount){
 					holder.groupLayout.setVisibility(View.VISIBLE);
 					if (mList != null && mContext != null) {
-						holder.groupTitle.setText(String.valueOf(mContext.getResources().getString(R.string.friends_groupfriendstitle))+"("+String.valueOf(mList.size())+")");	
+						holder.groupTitle.setText(mContext.getResources().getString(R.string.friends_groupfriendstitle)+"("+mList.size()+")");	
 					} else {
 						holder.groupTitle.setText(R.string.friends_groupfriendstitle);	
 					}						
@@ -397,7 +397,7 @@ public class FriendsListViewAdapter extends BaseAdapter implements FriendsListen
 								public void onClick(View v) {
 									// The invite text is the sender's nick, a space, then the
 									// invite string.
-									String msg = new StringBuilder(String.valueOf(globalData.getNick())).append(" ").append(mContext.getString(R.string.invite_sms_send)).toString();
+									String msg = globalData.getNick() + " " + mContext.getString(R.string.invite_sms_send);
 									String phoneNum = data.getPhone();
 									PhoneInformation.sendSMS(phoneNum, msg);
 									mCustomDialog.dismiss();
