@@ -36,10 +36,10 @@ public class StickerPagerAdapter extends PagerAdapter {
 		mContext = c;
 	}
 
-	public StickerPagerAdapter(Context c, HashMap<Integer, ArrayList<String>> d, Activity e) {
+	public StickerPagerAdapter(Context c, HashMap<Integer, ArrayList<String>> images, Activity activity) {
 		mContext = c;
-		mImages = d;
-		mActiviy = e;
+		mImages = images;
+		mActiviy = activity;
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class StickerPagerAdapter extends PagerAdapter {
 		gv.setNumColumns(4);
 		gv.setHorizontalSpacing(20);
 		gv.setVerticalSpacing(20);
-		// 2 is GridView.STRETCH_COLUMN_WIDTH, so the four columns share the spare width.
-		gv.setStretchMode(2);
+		// The four columns share the spare width.
+		gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		((ViewPager) container).addView(gv);
 		// Held weakly so recycle() can reach every grid built so far without keeping it alive.
 		// Entries are never removed.

@@ -61,12 +61,12 @@ public class StoryViewAdapter extends BaseAdapter {
 	private HashMap<String, String> bufferPic = new HashMap<String, String>();
 	private List<WeakReference<ImageView>> mRecycleList = new ArrayList<WeakReference<ImageView>>();
 	
-	public StoryViewAdapter(Context c, ArrayList<StoryData> d) {
+	public StoryViewAdapter(Context c, ArrayList<StoryData> items) {
 
 		mContext = c;
 		mInflater = (LayoutInflater) c
 				.getSystemService(c.LAYOUT_INFLATER_SERVICE);
-		mList = d;
+		mList = items;
 
 		// The context must be a StoryActivity, or the cast throws.
 		globalData = (GlobalData) ((StoryActivity) mContext).getApplication();
@@ -123,7 +123,7 @@ public class StoryViewAdapter extends BaseAdapter {
 				StoryData data = mList.get(index);
 				if (globalData != null && globalData.getUserNo() != null
 						&& data != null
-						&& data.getRecvNo().equals(globalData.getUserNo().toString())
+						&& data.getRecvNo().equals(globalData.getUserNo())
 						&& data.getAction() != null && data.getAction().equals("2")) {
 					
 					// A null sender number or nick throws here, and the catch below swallows it.
@@ -161,7 +161,7 @@ public class StoryViewAdapter extends BaseAdapter {
 				StoryData data = mList.get(index);
 				if (globalData != null && globalData.getUserNo() != null
 						&& data != null
-						&& data.getRecvNo().equals(globalData.getUserNo().toString())
+						&& data.getRecvNo().equals(globalData.getUserNo())
 						&& data.getAction() != null && data.getAction().equals("2")) {
 					
 					String sendNo = new String(data.getSendNo());

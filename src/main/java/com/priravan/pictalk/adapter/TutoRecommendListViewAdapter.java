@@ -85,18 +85,18 @@ public class TutoRecommendListViewAdapter extends BaseAdapter {
 		return mList.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
  
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		mPosition = String.valueOf(position); 
-		RecommendListData rl = (RecommendListData) mList.get(position);
+		RecommendListData rl = mList.get(position);
 		RecommendListViewHolder holder;
 		
 		if(v == null){
