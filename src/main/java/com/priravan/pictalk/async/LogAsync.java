@@ -74,9 +74,9 @@ public class LogAsync {
      * The Activity's Application must be a GlobalData, or the cast throws ClassCastException. The
      * DB tasks use that GlobalData to reach the log SQLite helper and the shared story data.
      */
-    public LogAsync(LogDataListener listener, Context ctx, Activity temp) {
+    public LogAsync(LogDataListener listener, Context ctx, Activity activity) {
         this.mContext = ctx;
-        this.mActivity = temp;
+        this.mActivity = activity;
         this.mLogDataListener = listener;
         mBoolEdit = false;
         globalData = (GlobalData) this.mActivity.getApplication();
@@ -85,9 +85,9 @@ public class LogAsync {
     /**
      * Same as the three-argument constructor, but also records boolEdit.
      */
-    public LogAsync(LogDataListener listener, Context ctx, Activity temp, boolean boolEdit) {
+    public LogAsync(LogDataListener listener, Context ctx, Activity activity, boolean boolEdit) {
         this.mContext = ctx;
-        this.mActivity = temp;
+        this.mActivity = activity;
         this.mLogDataListener = listener;
         mBoolEdit = boolEdit;
         globalData = (GlobalData) this.mActivity.getApplication();
