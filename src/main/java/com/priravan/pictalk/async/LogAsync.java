@@ -500,14 +500,14 @@ public class LogAsync {
      * Expects params in the order id, userkey, ak. Any thrown exception leaves the result null.
      */
     public class DelLogsAsync extends AsyncTask<String, Void, JSONObject> {
-        public ProgressDialog friendDialog;
+        public ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A blocking progress dialog is kept in friendDialog so every exit path below can
+            // A blocking progress dialog is kept in progressDialog so every exit path below can
             // close it.
-            friendDialog = ProgressDialog.show(
+            progressDialog = ProgressDialog.show(
                     mContext,
                     "",
                     mContext.getString(R.string.progress_delCheckedLog));
@@ -528,7 +528,7 @@ public class LogAsync {
                 json = DataConverter.parseResponseToJsonObj(httpEntity.getContent());
             } catch (Exception e) {
                 e.printStackTrace();
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
             }
             return json;
         }
@@ -538,7 +538,7 @@ public class LogAsync {
             super.onPostExecute(json);
             if (json == null) {
                 Log.w(LOG_TAG, "[Error] json is null");
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
                 Toast.makeText(mContext, mContext.getString(R.string.error_Failed_DelLog), Toast.LENGTH_LONG).show();
             }
 
@@ -547,7 +547,7 @@ public class LogAsync {
                 // A null result already showed the failure toast above, so this return skips
                 // listener callbacks entirely.
                 if (json == null) {
-                    closeDialog(friendDialog);
+                    closeDialog(progressDialog);
                     return;
                 }
 
@@ -577,13 +577,13 @@ public class LogAsync {
 
                 // closeDialog skips a hidden dialog, so the repeated calls here and after the
                 // catch do no harm.
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
             } catch (JSONException e) {
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
                 e.printStackTrace();
             }
 
-            closeDialog(friendDialog);
+            closeDialog(progressDialog);
         }
     }
 
@@ -592,16 +592,16 @@ public class LogAsync {
      * calls onStoryReadFailure(reason).
      */
     public class DelStoryAsync extends AsyncTask<String, Void, JSONObject> {
-        public ProgressDialog friendDialog;
+        public ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            friendDialog = ProgressDialog.show(
+            progressDialog = ProgressDialog.show(
                     mContext,
                     "",
                     mContext.getString(R.string.del_story_progress));
-            friendDialog.show();
+            progressDialog.show();
         }
 
         @Override
@@ -616,7 +616,7 @@ public class LogAsync {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
             }
             return json;
         }
@@ -626,7 +626,7 @@ public class LogAsync {
             super.onPostExecute(json);
             if (json == null) {
                 Log.w(LOG_TAG, "[Error] json is null");
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
 
                 Toast.makeText(mContext, mContext.getString(R.string.del_story_failed), Toast.LENGTH_LONG).show();
             }
@@ -634,7 +634,7 @@ public class LogAsync {
             try {
                 String result = null;
                 if (json == null) {
-                    closeDialog(friendDialog);
+                    closeDialog(progressDialog);
                     return;
                 }
 
@@ -662,13 +662,13 @@ public class LogAsync {
                     }
                 }
 
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
             } catch (JSONException e) {
-                closeDialog(friendDialog);
+                closeDialog(progressDialog);
                 e.printStackTrace();
             }
 
-            closeDialog(friendDialog);
+            closeDialog(progressDialog);
         }
     }
 
@@ -678,7 +678,7 @@ public class LogAsync {
      * getWritableDatabase returns null.
      */
     public class GetLogsDBAsync extends AsyncTask<String, Void, JSONObject> {
-        public ProgressDialog friendDialog;
+        public ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
