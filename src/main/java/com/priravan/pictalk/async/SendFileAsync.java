@@ -117,7 +117,7 @@ public class SendFileAsync {
 			retryCount = 0;
         }
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 			JSONObject         jsonObject = null;
 		
 			try{
@@ -305,7 +305,7 @@ public class SendFileAsync {
         }
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
             HttpClient            http = null;
             HttpResponse     response = null;
             HttpEntity       entity   = null;

@@ -237,7 +237,7 @@ public class SoundAsync {
 		
 		
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... args) {
 			JSONObject json = null;
 			try {
 				HttpClient http = ServerData.getNewHttpClient();
