@@ -50,6 +50,7 @@ import com.priravan.pictalk.common.CellphoneNumberUtility;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.common.DataEncryptor;
 import com.priravan.pictalk.common.FacebookUtil;
+import com.priravan.pictalk.common.RequestCode;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.ContactData;
 import com.priravan.pictalk.data.FriendsListData;
@@ -249,7 +250,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			mBtnSendFacebook.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					startActivityForResult(new Intent(FriendsActivity.this, FbFriendActivity.class), 19);
+					startActivityForResult(new Intent(FriendsActivity.this, FbFriendActivity.class), RequestCode.fbFriendActivityCode);
 				}
 			});
 		} else {
@@ -302,7 +303,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				boolean pend = globalData != null && globalData.checkNewFriends();
 				Intent mainIntent = new Intent(FriendsActivity.this, pend ? FriendsPendActivity.class : SearchFriendsActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(mainIntent, pend ? 15 : 20); 
+				startActivityForResult(mainIntent, pend ? RequestCode.friendsPendActivityCode : RequestCode.searchFriendsCode); 
 			}
 		});
 		if ((globalData != null) && (globalData.getgFriendPendData() != null) && (globalData.getgFriendPendData().size() > 0)) {
@@ -1530,19 +1531,19 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		// Results from the screens started with codes 15, 16, 19 and 20 refetch the friend list,
 		// but only when they return RESULT_OK; 20 is the add-friends screen and 16 the recommend
 		// screen.
-		if ((resultCode == RESULT_OK) && (requestCode == 15)) {
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.friendsPendActivityCode)) {
 			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
-		if ((resultCode == RESULT_OK) && (requestCode == 16)) {
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.recommendActivityCode)) {
 			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
-		if ((resultCode == RESULT_OK) && (requestCode == 19)) {
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.fbFriendActivityCode)) {
 			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
-		if ((resultCode == RESULT_OK) && (requestCode == 20)) {
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.searchFriendsCode)) {
 			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");		
 		}
@@ -1713,7 +1714,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			
 			    Intent mainIntent = new Intent(this,	RecommendActivity.class);
 			    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			   startActivityForResult(mainIntent, 16);
+			   startActivityForResult(mainIntent, RequestCode.recommendActivityCode);
 		}
 		catch(Exception e)
 		{
