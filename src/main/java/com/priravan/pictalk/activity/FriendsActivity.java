@@ -173,7 +173,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 
 		// Title and fullscreen are requested only on API 9 and below, and must come before
 		// setContentView(), which Android requires for requestWindowFeature().
-		if(Build.VERSION.SDK_INT <= 9) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 

@@ -144,7 +144,7 @@ public class LogActivity extends ListActivity implements LogDataListener, onTime
 
 		// requestWindowFeature only takes effect before setContentView, so this block has to stay
 		// above it.
-		if (Build.VERSION.SDK_INT <= 9) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -198,7 +198,7 @@ public class LogActivity extends ListActivity implements LogDataListener, onTime
 		};
 
 		// FLAG_SECURE keeps this window out of screenshots and off non-secure displays.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 
