@@ -328,7 +328,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				if(!search_edit.getText().toString().equals("")){
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(search_edit.getWindowToken(), 0);
-					FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+					FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 					fa.addFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), search_edit.getText().toString());
 				}
 			}
@@ -339,7 +339,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		FriendsList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+				FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 				fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 			}
 		});     
@@ -393,7 +393,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 								new Button.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+										FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 										fa.delFriends(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), friendNo);
 										mCustomDialog.dismiss();
 									}
@@ -1302,7 +1302,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 						if (globalData.getAk() != null)
 							authKey = globalData.getAk();
 					}
-					ConfigAsync ca = new ConfigAsync(mContext,FriendsActivity.this,(ConfigListener)FriendsActivity.this);
+					ConfigAsync ca = new ConfigAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 					ca.modPhone(userNo,userKey,authKey,mPhoneNumber);
 
                 }
@@ -1532,19 +1532,19 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		// but only when they return RESULT_OK; 20 is the add-friends screen and 16 the recommend
 		// screen.
 		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.friendsPendActivityCode)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
 		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.recommendActivityCode)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
 		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.fbFriendActivityCode)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
 		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.searchFriendsCode)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");		
 		}
 
@@ -1633,7 +1633,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 					globalData.getLogSQLiteHelper().deleteByUserNo(friendNo);
 			}
 
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}catch(Exception e){
 			e.printStackTrace();
