@@ -354,7 +354,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		{
 			FriendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int pos,long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int pos,long id) {
 					try
 					{
 						FriendsListViewHolder fh = (FriendsListViewHolder) view.getTag();
@@ -654,7 +654,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		tabLogLayout = (LinearLayout) findViewById(R.id.tabLogLayout);		
 		tabLogLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mainIntent = new Intent(FriendsActivity.this,LogActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
@@ -666,7 +666,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		tabStoryLayout = (LinearLayout) findViewById(R.id.tabStory);		
 		tabStoryLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mainIntent = new Intent(FriendsActivity.this,StoryActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
@@ -805,7 +805,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				if (!mJustFriends) {
 					search_edit.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
+						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							if(view != null)
 							{
