@@ -826,12 +826,10 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 				facebookSeqId = objJson.getString("id");
 			}
 			if (objJson.has("email")) {
-				String fbEmail = objJson.getString("email");
-				facebookEmail = fbEmail;
+				facebookEmail = objJson.getString("email");
 			}
 			if (objJson.has("name")) {
-				String name = objJson.getString("name");
-				facebookNick = name;
+				facebookNick = objJson.getString("name");
 			}
 
 			if (facebookNick != null && !facebookNick.equals(""))
