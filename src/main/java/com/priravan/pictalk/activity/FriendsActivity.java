@@ -50,6 +50,7 @@ import com.priravan.pictalk.common.CellphoneNumberUtility;
 import com.priravan.pictalk.common.CustomDialogOrange;
 import com.priravan.pictalk.common.DataEncryptor;
 import com.priravan.pictalk.common.FacebookUtil;
+import com.priravan.pictalk.common.RequestCode;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.ContactData;
 import com.priravan.pictalk.data.FriendsListData;
@@ -172,7 +173,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 
 		// Title and fullscreen are requested only on API 9 and below, and must come before
 		// setContentView(), which Android requires for requestWindowFeature().
-		if(Build.VERSION.SDK_INT <= 9) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
@@ -249,7 +250,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			mBtnSendFacebook.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					startActivityForResult(new Intent(FriendsActivity.this, FbFriendActivity.class), 19);
+					startActivityForResult(new Intent(FriendsActivity.this, FbFriendActivity.class), RequestCode.fbFriendActivityCode);
 				}
 			});
 		} else {
@@ -302,7 +303,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				boolean pend = globalData != null && globalData.checkNewFriends();
 				Intent mainIntent = new Intent(FriendsActivity.this, pend ? FriendsPendActivity.class : SearchFriendsActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(mainIntent, pend ? 15 : 20); 
+				startActivityForResult(mainIntent, pend ? RequestCode.friendsPendActivityCode : RequestCode.searchFriendsCode); 
 			}
 		});
 		if ((globalData != null) && (globalData.getgFriendPendData() != null) && (globalData.getgFriendPendData().size() > 0)) {
@@ -327,7 +328,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				if(!search_edit.getText().toString().equals("")){
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(search_edit.getWindowToken(), 0);
-					FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+					FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 					fa.addFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), search_edit.getText().toString());
 				}
 			}
@@ -338,7 +339,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		FriendsList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+				FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 				fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 			}
 		});     
@@ -353,7 +354,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		{
 			FriendsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int pos,long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int pos,long id) {
 					try
 					{
 						FriendsListViewHolder fh = (FriendsListViewHolder) view.getTag();
@@ -392,7 +393,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 								new Button.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+										FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 										fa.delFriends(globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), friendNo);
 										mCustomDialog.dismiss();
 									}
@@ -653,7 +654,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		tabLogLayout = (LinearLayout) findViewById(R.id.tabLogLayout);		
 		tabLogLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mainIntent = new Intent(FriendsActivity.this,LogActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
@@ -665,7 +666,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		tabStoryLayout = (LinearLayout) findViewById(R.id.tabStory);		
 		tabStoryLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mainIntent = new Intent(FriendsActivity.this,StoryActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
@@ -804,7 +805,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				if (!mJustFriends) {
 					search_edit.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
+						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							if(view != null)
 							{
@@ -1301,7 +1302,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 						if (globalData.getAk() != null)
 							authKey = globalData.getAk();
 					}
-					ConfigAsync ca = new ConfigAsync(mContext,FriendsActivity.this,(ConfigListener)FriendsActivity.this);
+					ConfigAsync ca = new ConfigAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 					ca.modPhone(userNo,userKey,authKey,mPhoneNumber);
 
                 }
@@ -1530,20 +1531,20 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 		// Results from the screens started with codes 15, 16, 19 and 20 refetch the friend list,
 		// but only when they return RESULT_OK; 20 is the add-friends screen and 16 the recommend
 		// screen.
-		if ((resultCode == RESULT_OK) && (requestCode == 15)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.friendsPendActivityCode)) {
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
-		if ((resultCode == RESULT_OK) && (requestCode == 16)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.recommendActivityCode)) {
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
-		if ((resultCode == RESULT_OK) && (requestCode == 19)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.fbFriendActivityCode)) {
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}
-		if ((resultCode == RESULT_OK) && (requestCode == 20)) {
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.searchFriendsCode)) {
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");		
 		}
 
@@ -1632,7 +1633,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 					globalData.getLogSQLiteHelper().deleteByUserNo(friendNo);
 			}
 
-			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,(FriendsListener)FriendsActivity.this);
+			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1713,7 +1714,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			
 			    Intent mainIntent = new Intent(this,	RecommendActivity.class);
 			    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			   startActivityForResult(mainIntent, 16);
+			   startActivityForResult(mainIntent, RequestCode.recommendActivityCode);
 		}
 		catch(Exception e)
 		{
