@@ -28,6 +28,7 @@ import com.priravan.pictalk.async.EventAsync;
 import com.priravan.pictalk.async.FriendsAsync;
 import com.priravan.pictalk.common.CellphoneNumberUtility;
 import com.priravan.pictalk.common.CustomDialogOrange;
+import com.priravan.pictalk.common.RequestCode;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.FriendsPendListData;
 import com.priravan.pictalk.data.GlobalData;
@@ -183,7 +184,7 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 							setResult(RESULT_OK);
 							Intent intent = new Intent(SearchFriendsActivity.this, RecommendActivity.class);
 					    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    	startActivityForResult(intent, 16);
+					    	startActivityForResult(intent, RequestCode.recommendActivityCode);
 						} else {
 							SavePhoneNumber();
 						}
@@ -205,7 +206,7 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 							setResult(RESULT_OK);
 							Intent intent = new Intent(SearchFriendsActivity.this, RecommendActivity.class);
 					    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    	startActivityForResult(intent, 16);
+					    	startActivityForResult(intent, RequestCode.recommendActivityCode);
 						} else {
 							SavePhoneNumber();
 						}
@@ -240,7 +241,7 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 							setResult(RESULT_OK);
 							Intent intent = new Intent(SearchFriendsActivity.this, RecommendActivity.class);
 					    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    	startActivityForResult(intent, 16);
+					    	startActivityForResult(intent, RequestCode.recommendActivityCode);
 						} else {
 							SavePhoneNumber();
 						}
