@@ -82,7 +82,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 		
 		mContext = this;
 
-		resultValue = 0;
+		resultValue = RESULT_CANCELED;
 		listView = (ListView) findViewById(R.id.fbfriend_listView);
 
 		listView.setCacheColorHint(0);

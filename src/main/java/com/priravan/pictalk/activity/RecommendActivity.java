@@ -51,7 +51,7 @@ public class RecommendActivity extends AbsNonRefreshListViewBaseActivity impleme
 		setContentView(R.layout.activity_recommend);
 		
 		mContext = this;
-		resultValue = 0;
+		resultValue = RESULT_CANCELED;
 		
 		listView = (ListView) findViewById(R.id.recommend_listView);
 		
@@ -162,7 +162,7 @@ public class RecommendActivity extends AbsNonRefreshListViewBaseActivity impleme
 				recommendListViewAdapter.notifyDataSetChanged();
 				alert(getString(R.string.frineds_addFriendDone));
 				// 목록이 변경되었음을 호출한 화면에 알림
-				resultValue = -1;
+				resultValue = RESULT_OK;
 			}
 		}  catch(Exception e) {
 			e.printStackTrace();

@@ -71,9 +71,8 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 		setContentView(R.layout.activity_search_friends);
 		mContext = this;
 		globalData = (GlobalData)getApplication();
-		// Result code 0 is RESULT_CANCELED. It stays the result unless a phone-path handler
-		// switches it to RESULT_OK.
-		setResult(0);
+		// RESULT_CANCELED stays the result unless a phone-path handler switches it to RESULT_OK.
+		setResult(RESULT_CANCELED);
 		Button.OnTouchListener buttonTouch = new Button.OnTouchListener() {
 			
 			@Override

@@ -49,7 +49,7 @@ public class SoundGroupActivity extends AbsNonRefreshListViewBaseActivity implem
         setContentView(R.layout.activity_sound_group);        
         
         mContext = this;
-		resultValue = 0;
+		resultValue = RESULT_CANCELED;
 		
 		listView = (ListView) findViewById(R.id.fbfriend_listView);
 		listView.setCacheColorHint(0);

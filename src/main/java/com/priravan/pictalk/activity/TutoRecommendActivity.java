@@ -68,7 +68,7 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
         setContentView(R.layout.activity_tuto_recommend);        
         
         mContext = this;
-		resultValue = 0;
+		resultValue = RESULT_CANCELED;
 		
 		listView = (ListView) findViewById(R.id.recommend_listView);
 		listView.setCacheColorHint(0);
@@ -325,8 +325,7 @@ public class TutoRecommendActivity extends AbsNonRefreshListViewBaseActivity imp
 					recommendListViewAdapter.notifyDataSetChanged();
 					
 					alert(getString(R.string.frineds_addFriendDone));					
-					// -1 equals Activity.RESULT_OK.
-					resultValue = -1;
+					resultValue = RESULT_OK;
 				}
 			}
 			else {
