@@ -25,7 +25,6 @@ import com.priravan.pictalk.common.SnsUtil;
 import com.priravan.pictalk.data.ContactData;
 import com.priravan.pictalk.data.FbFriendListData;
 import com.priravan.pictalk.data.GlobalData;
-import com.priravan.pictalk.data.RecommendListData;
 import com.priravan.pictalk.listener.ContactListener;
 import com.priravan.pictalk.listener.FriendsListener;
 
@@ -412,7 +411,7 @@ public class FbFriendActivity extends AbsNonRefreshListViewBaseActivity implemen
 			// skips the scan.
 			if (globalData != null && globalData.getgRecommendList() != null && mAddedUserEmail != null && !mAddedUserEmail.equals("")) {
 				for(int i=0;i<globalData.getgRecommendList().size();i++) {
-					if (((RecommendListData) globalData.getgRecommendList().get(i)).getUserNick().equals(mAddedUserEmail)) {
+					if (globalData.getgRecommendList().get(i).getUserNick().equals(mAddedUserEmail)) {
 						globalData.getgRecommendList().remove(i--);
 					}
 				}

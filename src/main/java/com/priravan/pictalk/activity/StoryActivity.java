@@ -233,7 +233,7 @@ public class StoryActivity extends Activity implements StoryListener, LogDataLis
 
         // Exposes this instance through the static field for code that only holds the listener
         // type.
-        mStaticLogDataListener = (LogDataListener)this;
+        mStaticLogDataListener = this;
 
         topTitleTextView = (TextView) findViewById(R.id.top_title_textview);
         topTitleTextView.setText("");
