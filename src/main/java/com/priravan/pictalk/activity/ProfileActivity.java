@@ -157,15 +157,12 @@ public class ProfileActivity extends BaseActivity {
 				if(mUserNo == null || mUserNo.isEmpty())		return;
 				try {
 					if(globalData != null){
-						String userNo = new String(mUserNo);
-						String userNick = mNickname;
-
 						Intent intent = new Intent(mContext, PaintActivity.class);
 						// The target friend is handed to PaintActivity through GlobalData, not
 						// through intent extras.
 						globalData.setDirectSend(true);
-						globalData.setDirectFriendNo(userNo);
-						globalData.setDirectFriendNick(userNick);
+						globalData.setDirectFriendNo(mUserNo);
+						globalData.setDirectFriendNick(mNickname);
 
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						mContext.startActivity(intent);
@@ -194,12 +191,11 @@ public class ProfileActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(mImageUrlList != null){
 					Intent intent = new Intent(mContext, ImagePagerActivity.class);
-					ArrayList<String> imgList = mImageUrlList;
 					// The pager opens only when the list is non-empty and its first URL is
 					// non-null.
-					if (imgList.size() > 0 && mImageUrlList.get(0) != null) {
+					if (mImageUrlList.size() > 0 && mImageUrlList.get(0) != null) {
 						intent.putExtra("com.priravan.pictalk.universalimageloader.IMAGES",
-								imgList);
+								mImageUrlList);
 						intent.putExtra("com.priravan.pictalk.universalimageloader.IMAGE_POSITION",
 								pagerPosition);
 						mContext.startActivity(intent);
