@@ -155,9 +155,9 @@ public class SoundListActivity extends Activity implements SoundListener {
 	}
 
 	@Override
-	public void onSelectSound(int artParent) {
+	public void onSelectSound(int pos) {
 		stopSound();
-		mSelectSound = globalData.getgSoundListData().get(artParent);
+		mSelectSound = globalData.getgSoundListData().get(pos);
 		download(mSelectSound.getUrl(), cacheFile("dub_sound", mSelectSound.getUrl()), "SelectSoundDownloadComplete");
 	}
 
