@@ -28,6 +28,7 @@ import com.priravan.pictalk.async.EventAsync;
 import com.priravan.pictalk.async.FriendsAsync;
 import com.priravan.pictalk.common.CellphoneNumberUtility;
 import com.priravan.pictalk.common.CustomDialogOrange;
+import com.priravan.pictalk.common.RequestCode;
 import com.priravan.pictalk.common.SessionManager;
 import com.priravan.pictalk.data.FriendsPendListData;
 import com.priravan.pictalk.data.GlobalData;
@@ -70,9 +71,8 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 		setContentView(R.layout.activity_search_friends);
 		mContext = this;
 		globalData = (GlobalData)getApplication();
-		// Result code 0 is RESULT_CANCELED. It stays the result unless a phone-path handler
-		// switches it to RESULT_OK.
-		setResult(0);
+		// RESULT_CANCELED stays the result unless a phone-path handler switches it to RESULT_OK.
+		setResult(RESULT_CANCELED);
 		Button.OnTouchListener buttonTouch = new Button.OnTouchListener() {
 			
 			@Override
@@ -183,7 +183,7 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 							setResult(RESULT_OK);
 							Intent intent = new Intent(SearchFriendsActivity.this, RecommendActivity.class);
 					    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    	startActivityForResult(intent, 16);
+					    	startActivityForResult(intent, RequestCode.recommendActivityCode);
 						} else {
 							SavePhoneNumber();
 						}
@@ -205,7 +205,7 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 							setResult(RESULT_OK);
 							Intent intent = new Intent(SearchFriendsActivity.this, RecommendActivity.class);
 					    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    	startActivityForResult(intent, 16);
+					    	startActivityForResult(intent, RequestCode.recommendActivityCode);
 						} else {
 							SavePhoneNumber();
 						}
@@ -240,7 +240,7 @@ public class SearchFriendsActivity extends Activity  implements ConfigListener, 
 							setResult(RESULT_OK);
 							Intent intent = new Intent(SearchFriendsActivity.this, RecommendActivity.class);
 					    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    	startActivityForResult(intent, 16);
+					    	startActivityForResult(intent, RequestCode.recommendActivityCode);
 						} else {
 							SavePhoneNumber();
 						}
