@@ -1117,7 +1117,7 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 
 				try {
 					Log.d(LOG_TAG, "received json : " + json.toString());
-					result = json.getString("result").toString();
+					result = json.getString("result");
 					Log.d(LOG_TAG, "result : " + result);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1133,19 +1133,19 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 						globalData.setLoginType(0); // login type
 
 						if (json.has("userkey"))
-							globalData.setUserKey(json.getString("userkey").toString());
+							globalData.setUserKey(json.getString("userkey"));
 						if (json.has("authkey"))
-							globalData.setAk(json.getString("authkey").toString()); // authorization
+							globalData.setAk(json.getString("authkey")); // authorization
 						if (json.has("lastlogin"))
-							globalData.setLastLogin(json.getString("lastlogin").toString());
+							globalData.setLastLogin(json.getString("lastlogin"));
 						if (json.has("userno"))
-							globalData.setUserNo(json.getString("userno").toString());
+							globalData.setUserNo(json.getString("userno"));
 						if (json.has("nick"))
-							globalData.setNick(json.getString("nick").toString());
+							globalData.setNick(json.getString("nick"));
 						if (json.has("pic"))
-							globalData.setPic1(json.getString("pic").toString());
+							globalData.setPic1(json.getString("pic"));
 						if (json.has("pic_s"))
-							globalData.setThumbPic1(json.getString("pic_s").toString());
+							globalData.setThumbPic1(json.getString("pic_s"));
 						if (json.has("phone")) {
 							if (json.getString("phone") != null) {
 								globalData.setPhone(json.getString("phone"));
@@ -1291,7 +1291,7 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 
 				try {
 					Log.d(LOG_TAG, "received json : " + json.toString());
-					result = json.getString("result").toString();
+					result = json.getString("result");
 					Log.d(LOG_TAG, "result : " + result);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1306,7 +1306,7 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 
 				} else {
 					try {
-						String reason = json.getString("reason").toString();
+						String reason = json.getString("reason");
 						Log.w(LOG_TAG, reason);
 						Toast.makeText(SplashActivity.this, reason, Toast.LENGTH_LONG).show();
 					} catch (Exception e) {

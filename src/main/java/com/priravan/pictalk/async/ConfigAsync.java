@@ -816,7 +816,7 @@ public class ConfigAsync {
 				
 			} else {
 				try {
-					String result = jsonObject.getString("result").toString();
+					String result = jsonObject.getString("result");
 					
 					String push = "0";
 					String auto = "0";
@@ -912,7 +912,7 @@ public class ConfigAsync {
 			} else {
 				try {
 					if (jsonObject != null && jsonObject.has("result")) {
-						String result = jsonObject.getString("result").toString();
+						String result = jsonObject.getString("result");
 						String recommendNick = null;
 						String recommendNo = null;
 						if (result.equals("success")) {
@@ -1044,7 +1044,7 @@ public class ConfigAsync {
 								mContext.getString(R.string.config_changeNickFailure));
 					}	
 				} else {
-					String result = jsonObject.getString("result").toString();
+					String result = jsonObject.getString("result");
 					if (result.equals("success")) {
 						if (mConfigListener != null) {
 							mConfigListener.onModNickComplete();
@@ -1052,7 +1052,7 @@ public class ConfigAsync {
 					} else {
 						String reason = null;
 						if (jsonObject.has("reason")) {
-							reason = jsonObject.getString("reason").toString();
+							reason = jsonObject.getString("reason");
 						}
 						if (mConfigListener != null) {
 							if (reason == null) {
@@ -1119,7 +1119,7 @@ private class ModPassAsyncTask extends AsyncTask<String, Void, JSONObject> {
 								mContext.getString(R.string.config_changePassFailure));
 					}	
 				} else {
-					String result = jsonObject.getString("result").toString();
+					String result = jsonObject.getString("result");
 					if (result.equals("success")) {
 						if (mConfigListener != null) {
 							mConfigListener.onModPassComplete(mOriginalPass);
@@ -1207,7 +1207,7 @@ private class ModPassAsyncTask extends AsyncTask<String, Void, JSONObject> {
 								mContext.getString(R.string.recommend_exchange_ticket_failure));
 					}	
 				} else {
-					String result = jsonObject.getString("result").toString();
+					String result = jsonObject.getString("result");
 					if (result.equals("success")) {
 						if (mConfigListener != null) {
 							mConfigListener.onModPointComplete();
@@ -1274,7 +1274,7 @@ private class ModPassAsyncTask extends AsyncTask<String, Void, JSONObject> {
 								mContext.getString(R.string.config_save_failure));
 					}	
 				} else {
-					String result = jsonObject.getString("result").toString();
+					String result = jsonObject.getString("result");
 					if (result.equals("success")) {
 						if (mConfigListener != null) {
 							mConfigListener.onModRecommendComplete();
@@ -1282,7 +1282,7 @@ private class ModPassAsyncTask extends AsyncTask<String, Void, JSONObject> {
 					} else {
 						String reason = null;
 						if (jsonObject.has("reason")) {
-							reason = jsonObject.getString("reason").toString();
+							reason = jsonObject.getString("reason");
 						}
 						if (mConfigListener != null) {
 							if (reason == null) {

@@ -276,7 +276,7 @@ public class EventAsync {
 			{
 				try {
 					// A missing "result" key throws JSONException, which skips every callback.
-					String result = json.getString("result").toString();
+					String result = json.getString("result");
 					
 					if (result != null)
 					{
@@ -289,17 +289,17 @@ public class EventAsync {
 							String create = null;
 	        				if (json.has("title"))
 	        				{
-	        					title = json.getString("title").toString();
+	        					title = json.getString("title");
 	        				}
 	        				
 	        				if (json.has("link"))
 	        				{
-	        					link = json.getString("link").toString();
+	        					link = json.getString("link");
 	        				}
 	        				
 	        				if (json.has("create"))
 	        				{
-	        					create = json.getString("create").toString();
+	        					create = json.getString("create");
 	        				}
 	        				
 	        				if (mEventListener != null)
@@ -380,7 +380,7 @@ public class EventAsync {
 			else
 			{
 				try {
-					String result = json.getString("result").toString();
+					String result = json.getString("result");
 					
 					if (result != null)
 					{
@@ -484,7 +484,7 @@ public class EventAsync {
 			else
 			{
 				try {
-					String result = json.getString("result").toString();
+					String result = json.getString("result");
 					
 					if (result != null)
 					{

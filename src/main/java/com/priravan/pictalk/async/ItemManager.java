@@ -333,7 +333,7 @@ public class ItemManager {
 				String result = "";
 				
 				try {
-					result = jsonObjResult.getString("result".toString());
+					result = jsonObjResult.getString("result");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_FailedJsonParsing)+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -545,7 +545,7 @@ public class ItemManager {
 				String result = "";
 				
 				try {
-					result = jsonObjResult.getString("result".toString());
+					result = jsonObjResult.getString("result");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_FailedJsonParsing)+e.getMessage(), Toast.LENGTH_LONG).show();

@@ -211,7 +211,7 @@ public class JoinAsync {
 			} else {
 				String result = "";
 				try{
-					result 	= json.getString("result").toString();
+					result 	= json.getString("result");
 				}
 				catch(Exception e){
 					closeDialog(pDialog);
@@ -225,7 +225,7 @@ public class JoinAsync {
 						mJoinListener.onJoinComplete();
 				}else {
 					try{	
-						String reason = json.getString("reason").toString();
+						String reason = json.getString("reason");
 						Log.w(LOG_TAG, reason);
 						Toast.makeText(mContext, reason, Toast.LENGTH_LONG).show();
 						JoinFailPopup(reason);
@@ -313,7 +313,7 @@ public class JoinAsync {
 			} else {
 				String result = "";
 				try{
-					result 	= json.getString("result").toString();
+					result 	= json.getString("result");
 				} catch (Exception e){
 					closeDialog(pDialog);
 					e.printStackTrace();
@@ -328,7 +328,7 @@ public class JoinAsync {
 						String errMsg = "";
 						
 						if(json.has("reason")){
-							errMsg = json.getString("reason").toString();
+							errMsg = json.getString("reason");
 							if(errMsg != null && errMsg.equals("1200") && mContext != null)
 								errMsg = mContext.getResources().getString(R.string.recommend_error_message);
 						} else{

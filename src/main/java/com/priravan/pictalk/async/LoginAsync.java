@@ -133,7 +133,7 @@ public class LoginAsync {
 				}
 			} else {
 				try{
-					result 	= json.getString("result").toString();
+					result 	= json.getString("result");
 				}
 				catch(JSONException e){
 					e.printStackTrace();
@@ -147,25 +147,25 @@ public class LoginAsync {
 						globalData.setmLogin(true);
 						globalData.setLoginType(0);
 						if(json.has("userkey")){
-							globalData.setUserKey(json.getString("userkey").toString());	
+							globalData.setUserKey(json.getString("userkey"));	
 						}
 						if(json.has("authkey")){
-							globalData.setAk(json.getString("authkey").toString());
+							globalData.setAk(json.getString("authkey"));
 						}
 						if(json.has("lastlogin")){
-							globalData.setLastLogin(json.getString("lastlogin").toString());
+							globalData.setLastLogin(json.getString("lastlogin"));
 						}
 						if(json.has("userno")){
-							globalData.setUserNo(json.getString("userno").toString());
+							globalData.setUserNo(json.getString("userno"));
 						}	
 						if(json.has("nick")){
-							globalData.setNick(json.getString("nick").toString());
+							globalData.setNick(json.getString("nick"));
 						}
 						if(json.has("pic")){
-							globalData.setPic1(json.getString("pic").toString());
+							globalData.setPic1(json.getString("pic"));
 						}
 						if(json.has("pic_s")){
-							globalData.setThumbPic1(json.getString("pic_s").toString());
+							globalData.setThumbPic1(json.getString("pic_s"));
 						}
 						//mobile phone number
 						if(json.has("phone")){

@@ -240,7 +240,7 @@ public class ModShotAsync {
 
 	    			if(json.has("result"))
 	    			{
-	    				status = json.getString("result").toString();
+	    				status = json.getString("result");
 	    			}
 	    					    			
 	    			// A missing "result" counts as failure. Failures are only logged; no listener
@@ -249,7 +249,7 @@ public class ModShotAsync {
 	    			{
 	    				if(json.has("reason"))
 	    				{
-	    					reason = json.getString("reason").toString();
+	    					reason = json.getString("reason");
 	    				}
 	    				Log.d(LOG_TAG,reason);
 	    			}
@@ -309,7 +309,7 @@ public class ModShotAsync {
 
 	    			if(json.has("result"))
 	    			{
-	    				status = json.getString("result").toString();
+	    				status = json.getString("result");
 	    			}
 	    			
 	    			// Success needs both counts. If either key is absent, no callback fires at
@@ -334,7 +334,7 @@ public class ModShotAsync {
 	    			{
 	    				if(json.has("reason"))
 	    				{
-	    					reason = json.getString("reason").toString();
+	    					reason = json.getString("reason");
 	    				}
 	    				// reason stays null when the server sends no "reason"; Log.d refuses a null message.
 	    				Log.d(LOG_TAG,String.valueOf(reason));

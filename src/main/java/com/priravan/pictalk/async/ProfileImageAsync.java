@@ -158,7 +158,7 @@ public class ProfileImageAsync {
 					
 					// A missing "result" throws here. The catch then reports it through the
 					// no-argument failure callback.
-					String resultInfo = json.getString("result").toString();
+					String resultInfo = json.getString("result");
 					if (resultInfo.equals("success"))		//send
 					{	
 						
@@ -182,7 +182,7 @@ public class ProfileImageAsync {
 					{
 						// A missing "reason" throws and ends in the no-argument failure. An empty
 						// reason also takes the no-argument callback.
-						String reason = json.getString("reason").toString();
+						String reason = json.getString("reason");
 						if(!reason.equals(""))
 						{
 							closeDialog(pDialog);
@@ -296,7 +296,7 @@ public class ProfileImageAsync {
 				}
 				else{
 					
-					String resultInfo = json.getString("result").toString();
+					String resultInfo = json.getString("result");
 					if (resultInfo.equals("success"))		//send
 					{	
 						
@@ -323,7 +323,7 @@ public class ProfileImageAsync {
 					}
 					else		//failed
 					{
-						String reason = json.getString("reason").toString();
+						String reason = json.getString("reason");
 						if(!reason.equals(""))
 						{
 							closeDialog(pDialog);

@@ -242,7 +242,7 @@ public class SendFileAsync {
 			try {
 				if(jsonObject == null) ReSendMessageDialog();
 				
-				String result = jsonObject.getString("result").toString();
+				String result = jsonObject.getString("result");
 				
 				if(result == null || result.equals("success") == false) {
 					ReSendMessageDialog();
@@ -473,10 +473,10 @@ public class SendFileAsync {
 				if(jsonObject == null) ReSendMessageDialog();
 				
 				if(jsonObject.has("result"))
-					result = jsonObject.getString("result").toString();
+					result = jsonObject.getString("result");
 				
 				if(jsonObject.has("reason"))
-					reason = jsonObject.getString("reason").toString();
+					reason = jsonObject.getString("reason");
 				
 				if(result == null || result.equals("success") == false) {
 					ReSendMessageDialog();

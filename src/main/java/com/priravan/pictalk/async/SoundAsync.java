@@ -136,7 +136,7 @@ public class SoundAsync {
 				if (json != null) {
 					// A "success" reply without "sound_group" leaves the stored groups unchanged
 					// but still notifies the listener.
-					if(json.has("result") && json.getString("result").toString().equals("success") ){
+					if(json.has("result") && json.getString("result").equals("success") ){
 						if(json.has("sound_group")){
 							ArrayList<SoundGroup> sgg = new ArrayList<SoundGroup>();
 							JSONArray jsonArray = json.getJSONArray("sound_group");
@@ -198,7 +198,7 @@ public class SoundAsync {
 					// Same rules as the group reply: a failed or list-less reply still reaches
 					// onGetSoundListComplete below, and a malformed element skips both the store
 					// and the call.
-					if(json.has("result") && json.getString("result").toString().equals("success") ){
+					if(json.has("result") && json.getString("result").equals("success") ){
 						if(json.has("sound_list")){
 							ArrayList<SoundList> sgg = new ArrayList<SoundList>();
 							JSONArray jsonArray = json.getJSONArray("sound_list");
@@ -297,7 +297,7 @@ public class SoundAsync {
 			try {
 				// A null reply, or one without "result", throws into the catch, so a failed upload
 				// ends the chain with no listener call.
-				if (json.getString("result").toString().equals("success")) {
+				if (json.getString("result").equals("success")) {
 					if(mSoundList != null)
 						mSoundList.setDataUrl(json.getString("filename"));
 					// register the uploaded file with the server
@@ -347,7 +347,7 @@ public class SoundAsync {
 				}else{
 					// Any reply that is not "success", including one without "result", is reported
 					// as sendSoundDataFailure.
-					if(json.has("result") && json.getString("result").toString().equals("success") ){
+					if(json.has("result") && json.getString("result").equals("success") ){
 						if(soundListener != null)
 							soundListener.sendSoundDataComplete();
 					}else{

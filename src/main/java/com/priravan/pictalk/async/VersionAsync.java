@@ -122,7 +122,7 @@ public class VersionAsync {
 				try {
 					// A reply without "result" throws JSONException, which closes the progress
 					// dialog and returns.
-					String result = json.getString("result").toString();
+					String result = json.getString("result");
 					
 					//result
 					String version = "0";
