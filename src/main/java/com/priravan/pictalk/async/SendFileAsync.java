@@ -501,25 +501,25 @@ public class SendFileAsync {
 					
 					// 送信完了した画像・動画・音声ファイル等を削除
 					if(mSendFriendsData.getFilePath() != null) {
-						File imgFile = new File(mSendFriendsData.getFilePath().toString());
+						File imgFile = new File(mSendFriendsData.getFilePath());
 						if(imgFile != null && imgFile.exists() == true) {
 							imgFile.delete();
 						}
 					}
 					if(mSendFriendsData.getSoundFilePath() != null) {
-						File soundFile = new File(mSendFriendsData.getSoundFilePath().toString());
+						File soundFile = new File(mSendFriendsData.getSoundFilePath());
 						if(soundFile != null && soundFile.exists() == true) {
 							soundFile.delete();
 						}
 					}
 					if(mSendFriendsData.getVideoPath() != null) {
-						File videoFile = new File(mSendFriendsData.getVideoPath().toString());
+						File videoFile = new File(mSendFriendsData.getVideoPath());
 						if(videoFile != null && videoFile.exists() == true) {
 							videoFile.delete();
 						}
 					}
 					if(mSendFriendsData.getThumbFilePath() != null) {
-						File thumbFile = new File(mSendFriendsData.getThumbFilePath().toString());
+						File thumbFile = new File(mSendFriendsData.getThumbFilePath());
 						if(thumbFile != null && thumbFile.exists() == true) {
 							thumbFile.delete();
 						}

@@ -432,7 +432,7 @@ public class GlobalData extends Application {
 		Log.d("Login", "getId : " + getNick());
 
 		DataEncryptor dataEncryptor = new DataEncryptor(); 
-		String encryptPass = dataEncryptor.encrypt(getPass().toString(), "sha-1");		
+		String encryptPass = dataEncryptor.encrypt(getPass(), "sha-1");		
 		nameValuePairs.add(new BasicNameValuePair("pass", encryptPass));
 
 		return nameValuePairs;
@@ -446,7 +446,7 @@ public class GlobalData extends Application {
 		Log.d("Login", "getId : " + getNick());
 
 		DataEncryptor dataEncryptor = new DataEncryptor(); 
-		String encryptPass = dataEncryptor.encrypt(getPass().toString(), "sha-1");		
+		String encryptPass = dataEncryptor.encrypt(getPass(), "sha-1");		
 		nameValuePairs.add(new BasicNameValuePair("pass", encryptPass));
 		
 		nameValuePairs.add(new BasicNameValuePair("nick", getNick()));
