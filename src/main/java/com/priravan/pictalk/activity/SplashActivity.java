@@ -422,14 +422,14 @@ public class SplashActivity extends Activity implements LogDataListener, EventLi
 		gotoMain();
 
 		// start logo animation!
-		int pixels = 250;
-		moveLogo(pixels);
+		int marginDp = 250;
+		moveLogo(marginDp);
 
 	}
 
-	public void moveLogo(int m) {
+	public void moveLogo(int marginDp) {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		final int newPadding = Math.round(m * dm.density); // convert to px
+		final int newPadding = Math.round(marginDp * dm.density); // convert to px
 		Animation a = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
