@@ -1528,9 +1528,8 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 				
 		Log.d(LOG_TAG, "onActivityResult() : reqestCode : " + requestCode + " resultCode : " + resultCode );
 
-		// Results from the screens started with codes 15, 16, 19 and 20 refetch the friend list,
-		// but only when they return RESULT_OK; 20 is the add-friends screen and 16 the recommend
-		// screen.
+		// Results from the pending, recommend, Facebook friends and add-friends screens refetch the
+		// friend list, but only when they return RESULT_OK.
 		if ((resultCode == RESULT_OK) && (requestCode == RequestCode.friendsPendActivityCode)) {
 			FriendsAsync fa = new FriendsAsync(mContext,FriendsActivity.this,FriendsActivity.this);
 			fa.getFriends(FriendsList,globalData.getUserNo(), globalData.getUserKey(), globalData.getAk(), "1");

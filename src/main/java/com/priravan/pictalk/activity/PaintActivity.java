@@ -476,7 +476,7 @@ public class PaintActivity extends Activity implements ContactListener {
 	public void onSendContactFailure() {}
 
 	@Override
-	public void onAddFriendsListener(String friendsId, String friendsNick, String number, String kakaoImage) {}
+	public void onAddFriendsListener(String userNo, String userKey, String authKey, String userNick) {}
 
 	private void setColor(int color) {
 		mPaint.setColor(color);

@@ -206,7 +206,7 @@ public class RecommendActivity extends AbsNonRefreshListViewBaseActivity impleme
 
 
 	@Override
-	public void onDelFriendsComplete(String userNo) {
+	public void onDelFriendsComplete(String friendNo) {
 		
 	}
 
