@@ -1704,7 +1704,7 @@ public class FriendsActivity extends ListActivity implements ShotListener, LogDa
 			if ((globalData != null) && (mPhoneNumber != null))
 				phone_title = phone_title + mPhoneNumber;
 			// The new number is stored in GlobalData and in the saved session, then the recommend
-			// screen opens with code 16 so returning with RESULT_OK refetches friends.
+			// screen opens with its request code so returning with RESULT_OK refetches friends.
 			if ( globalData != null ) {
 				globalData.setPhone(mPhoneNumber);
 			}
